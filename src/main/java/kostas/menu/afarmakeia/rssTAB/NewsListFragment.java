@@ -180,6 +180,7 @@ public class NewsListFragment extends SherlockListFragment {
 				}
 				Log.i("TOTAL ADD", Integer.toString(total));
 				// trim the stored articles down to the limit
+				c = entry_nea.getAllData();
 				int limit = 50;
 				if (c.getCount() > limit) {
 					int giadiagrafi = c.getCount() - limit;

@@ -3,7 +3,6 @@ package kostas.menu.afarmakeia.rssTAB.parser;
 import android.util.Log;
 
 import java.net.URL;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.regex.Matcher;
@@ -19,7 +18,7 @@ public class DOMParser {
 
 	static final Pattern IMG = Pattern.compile("<img[^>]+src\\s*=\\s*[\"']([^\"']+)", Pattern.CASE_INSENSITIVE);
 
-	/** Reads the RSS 2.0 feed at url; items without a valid pubDate are left out. Null on failure. */
+	/** Reads the RSS 2.0 feed at url. Null on failure. */
 	public RSSFeed parseXml(String url) {
 		RSSFeed feed = new RSSFeed();
 		SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US);
@@ -36,12 +35,8 @@ public class DOMParser {
 				Matcher m = IMG.matcher(desc);
 				if (image.length() == 0 && m.find())
 					image = m.group(1);
-				try {
-					feed.addItem(new RSSItem(text(e, "title"), desc, text(e, "link"),
-							format.parse(text(e, "pubDate").trim()), image));
-				} catch (ParseException ex) {
-					Log.e("DOMParser", "bad pubDate in item " + i);
-				}
+				feed.addItem(new RSSItem(text(e, "title"), desc, text(e, "link"),
+						format.parse(text(e, "pubDate").trim()), image));
 			}
 		} catch (Exception e) {
 			Log.e("DOMParser", e.toString());
