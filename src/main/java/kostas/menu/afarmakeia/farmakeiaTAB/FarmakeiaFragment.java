@@ -897,7 +897,7 @@ public  class FarmakeiaFragment extends SherlockFragment {
 	                    // write the compressed bitmap at the designated filename.
 	                   bitmap.compress(Bitmap.CompressFormat.PNG, 
 	                                90, out);
-	                   sendMail(filePath);
+	                   sendMail(FarmakeiaFragment.this, filePath, myonoma, myodos1, myperioxi, mythlefono, myanoixta1, myanoixta2, myomio, mylat, mylon);
 	                    }
 	             
 	                catch (Exception e) {
@@ -913,7 +913,9 @@ public  class FarmakeiaFragment extends SherlockFragment {
 	       googleMap.snapshot(callback);
 	       dialog.dismiss();
 	}
-	public void sendMail(String path){
+	// static so that FarmakeioPointMap mails the same text
+	public static void sendMail(android.support.v4.app.Fragment f, String path, String myonoma, String myodos1, String myperioxi,
+			String mythlefono, String myanoixta1, String myanoixta2, String myomio, String mylat, String mylon){
 		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 
 		
@@ -957,7 +959,7 @@ public  class FarmakeiaFragment extends SherlockFragment {
 		emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, myUri);
 
 
-		startActivity(Intent.createChooser(emailIntent,"Send mail..."));
+		f.startActivity(Intent.createChooser(emailIntent,"Send mail..."));
 	}
 	/**
 	 * Keeps followed links inside the dialog's WebView instead of handing them to another app.
