@@ -971,10 +971,8 @@ public class FarmakeiaListFragment extends SherlockListFragment implements Locat
 	}
 
 	/**
-	 * Runs on a background thread, and item_selection must already be set by the spinner listener.
-	 * Three cities have spaces removed before saving. The Athens and Heraklion cases are then
-	 * overwritten by the unconditional if/else below, which saves the spaced name again. Only
-	 * "Πύργου Ηλείας" is stored without the space.
+	 * Run on the UI thread so the city is saved before the reload reads it. item_selection must
+	 * already be set by the spinner listener. Three cities have spaces removed before saving.
 	 */
 	class WriteAttempt extends AsyncTask<String, String, String> {
 
@@ -997,8 +995,7 @@ public class FarmakeiaListFragment extends SherlockListFragment implements Locat
 						writeToFile_SSS("ΑθήναςΠειραιά");
 					} else if (item_selection.toString().equals("Ηράκλειο Κρήτης")) {
 						writeToFile_SSS("ΗράκλειοΚρήτης");
-					}
-					if (item_selection.toString().equals("Πύργου Ηλείας")) {
+					} else if (item_selection.toString().equals("Πύργου Ηλείας")) {
 						writeToFile_SSS("ΠύργουΗλείας");
 					} else {
 						writeToFile_SSS(item_selection.toString());
@@ -1830,7 +1827,7 @@ public class FarmakeiaListFragment extends SherlockListFragment implements Locat
 					dialog.dismiss();
 				} else {
 					// save the new city and reload the list
-					new WriteAttempt().execute();
+					new WriteAttempt().doInBackground();
 					dialog.dismiss();
 					openSettings = false;
 					isOpenSettingsDialog = 0;
