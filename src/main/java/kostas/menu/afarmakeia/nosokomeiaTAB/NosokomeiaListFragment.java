@@ -380,7 +380,7 @@ public class NosokomeiaListFragment extends SherlockListFragment implements
 			e.printStackTrace();
 		}
 		s = new SimpleDateFormat("yyyy-MM-dd",Locale.US);
-		s_view = new SimpleDateFormat("cccc dd/MM/yyyy", greek);
+		s_view = new SimpleDateFormat("EEEE dd/MM/yyyy", greek);
 		// before 08:00 the on-call day is still the previous one
 		if (nowtime_date_Spinner < eightTime) {
 			date_spinner_simera_date = s_date_Spinner.format(new Date(System
@@ -824,15 +824,15 @@ public class NosokomeiaListFragment extends SherlockListFragment implements
 					public void onItemSelected(AdapterView<?> parentView,
 							View selectedItemView, int position, long id) {
 						item_selection = parentView.getItemAtPosition(position);
+						// Choosing a clinic clears the search text first. The on-call query then
+						// filters by clinic alone.
+						editText1.setText("");
 						clinic_selected_from_Spinner = item_selection
 								.toString();
 
 						Log.i("spinner",
 								clinic_selected_from_Spinner.toString());
 
-						// Choosing a clinic clears the search text first. The on-call query then
-						// filters by clinic alone.
-						editText1.setText("");
 						if (adapter == null) {
 							// do nothing
 						} else {
