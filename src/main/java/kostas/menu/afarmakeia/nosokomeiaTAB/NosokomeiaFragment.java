@@ -111,10 +111,8 @@ public class NosokomeiaFragment extends SherlockFragment {
 			// passed in. Any other value reads the general hospital table by phone. A bundle
 			// without "from" fails here.
 			if (openFrom.equals("efimeries_list")) {
-				// The pattern keeps day, month, year, hour (kk, 1-24) and seconds, but no minutes.
-				// So 05-03-2014 14:37:22 formats as "05-03-2014 14:22" and parses back to
-				// 14:00:22. This is the time key passed to the on-duty queries.
-				SimpleDateFormat s3 = new SimpleDateFormat("dd-MM-yyyy kk:ss", Locale.US);
+				// Now to the minute (hour kk, 1-24): the time key passed to the on-duty queries.
+				SimpleDateFormat s3 = new SimpleDateFormat("dd-MM-yyyy kk:mm", Locale.US);
 				String myTime = s3.format(new Date());
 				try {
 					// If parsing fails, nowtime keeps its earlier value, which is null on the
@@ -305,7 +303,7 @@ public class NosokomeiaFragment extends SherlockFragment {
 
 		// Είναι ανοιχτα?
 
-		SimpleDateFormat s3 = new SimpleDateFormat("dd-MM-yyyy kk:ss", Locale.US);
+		SimpleDateFormat s3 = new SimpleDateFormat("dd-MM-yyyy kk:mm", Locale.US);
 		String myTime = s3.format(new Date());
 		try {
 			nowtime = s3.parse(myTime).getTime();

@@ -312,7 +312,7 @@ public class NosokomeiaListFragment extends SherlockListFragment implements
 		spinner_layout = (LinearLayout) view.findViewById(R.id.spinner_layout);
 
 		// get now date
-		final SimpleDateFormat s3 = new SimpleDateFormat("dd-MM-yyyy kk:ss", Locale.US);
+		final SimpleDateFormat s3 = new SimpleDateFormat("dd-MM-yyyy kk:mm", Locale.US);
 		final String myTime = s3.format(new Date());
 		try {
 			nowTime = s3.parse(myTime).getTime();
@@ -896,7 +896,7 @@ public class NosokomeiaListFragment extends SherlockListFragment implements
 		String km = FAgreement2.getText().toString();
 
 		// get now date
-		final SimpleDateFormat s3 = new SimpleDateFormat("dd-MM-yyyy kk:ss",Locale.US);
+		final SimpleDateFormat s3 = new SimpleDateFormat("dd-MM-yyyy kk:mm",Locale.US);
 		final String myTime = s3.format(new Date());
 
 		// In search mode, the phone number comes from the hospital table. In on-call mode, it
@@ -1200,7 +1200,7 @@ public class NosokomeiaListFragment extends SherlockListFragment implements
 		// The first call creates the adapter with the unfiltered on-call list. Later calls only
 		// swap the adapter's cursor.
 		if (adapter == null) {
-			final SimpleDateFormat s3 = new SimpleDateFormat("dd-MM-yyyy kk:ss",Locale.US);
+			final SimpleDateFormat s3 = new SimpleDateFormat("dd-MM-yyyy kk:mm",Locale.US);
 			final String myTime = s3.format(new Date());
 			try {
 				nowTime = s3.parse(myTime).getTime();
@@ -1213,7 +1213,7 @@ public class NosokomeiaListFragment extends SherlockListFragment implements
 			adapter = new CustomListAdapter(getActivity(), cursor);
 			setListAdapter(adapter);
 		} else {
-			final SimpleDateFormat s3 = new SimpleDateFormat("dd-MM-yyyy kk:ss",Locale.US);
+			final SimpleDateFormat s3 = new SimpleDateFormat("dd-MM-yyyy kk:mm",Locale.US);
 			final String myTime = s3.format(new Date());
 			try {
 				nowTime = s3.parse(myTime).getTime();

@@ -77,8 +77,8 @@ public class NosokomeiaTest {
 
 	/** Αθήνα's hospitals (nearest first) with duties starting on the app's day plus days; now: only those not ended. */
 	static List<String> duties(int days, boolean now) throws Exception {
-		// as the app: before 08:00 (kk:mm) the day before; "now" is dd-MM-yyyy kk:ss, compared with the end
-		SimpleDateFormat hm = new SimpleDateFormat("kk:mm", Locale.US), key = new SimpleDateFormat("dd-MM-yyyy kk:ss", Locale.US);
+		// as the app: before 08:00 (kk:mm) the day before; "now" is dd-MM-yyyy kk:mm, compared with the end
+		SimpleDateFormat hm = new SimpleDateFormat("kk:mm", Locale.US), key = new SimpleDateFormat("dd-MM-yyyy kk:mm", Locale.US);
 		SimpleDateFormat end = new SimpleDateFormat("dd-MM-yyyy kk:mm", Locale.US), day = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
 		Date d = new Date();
 		long nowKey = key.parse(key.format(d)).getTime();
