@@ -37,7 +37,7 @@ public class MainActivity extends SherlockFragmentActivity implements ActionBar.
 		}
 	}
 
-	public void onTabSelected(ActionBar.Tab tab, android.support.v4.app.FragmentTransaction ignored) {
+	public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ignored) {
 		mCurrentTab = tab.getText().toString();
 		Stack<Fragment> stack = mStacks.get(mCurrentTab);
 		if (stack.isEmpty()) {
@@ -47,10 +47,10 @@ public class MainActivity extends SherlockFragmentActivity implements ActionBar.
 		}
 	}
 
-	public void onTabUnselected(ActionBar.Tab tab, android.support.v4.app.FragmentTransaction ignored) {
+	public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ignored) {
 	}
 
-	public void onTabReselected(ActionBar.Tab tab, android.support.v4.app.FragmentTransaction ignored) {
+	public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ignored) {
 	}
 
 	private Fragment rootFragment(String tab) {
