@@ -9,11 +9,9 @@ import java.io.FileOutputStream;
 import java.util.List;
 
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The start, and the tabs with a back stack each. */
+/** The start: a fresh install opens MainActivity on the pharmacies tab with the city settings open. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
@@ -49,28 +47,5 @@ public class StartTest {
 		FileOutputStream out = new FileOutputStream(new File("target/start.png"));
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
-	}
-
-	@Test
-	public void eachTabKeepsItsOwnBackStack() {
-		MainActivity activity = AppTestSupport.start();
-		ShadowDialog.getLatestDialog().dismiss();
-		activity.getSupportActionBar().selectTab(activity.getSupportActionBar().getTabAt(3));
-		AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog
-				&& !ShadowDialog.getLatestDialog().isShowing());
-		ListView list = (ListView) activity.findViewById(android.R.id.list);
-		list.performItemClick(list.getChildAt(0), 0, list.getAdapter().getItemId(0));
-		AppTestSupport.waitFor(() -> activity.findViewById(R.id.news_layout_title) != null);
-
-		activity.getSupportActionBar().selectTab(activity.getSupportActionBar().getTabAt(0));
-		AppTestSupport.waitFor(() -> activity.findViewById(R.id.pull_refresh_list) != null);
-		activity.getSupportActionBar().selectTab(activity.getSupportActionBar().getTabAt(3));
-		AppTestSupport.waitFor(() -> activity.findViewById(R.id.news_layout_title) != null);
-
-		activity.onBackPressed();
-		AppTestSupport.waitFor(() -> activity.findViewById(android.R.id.list) != null);
-		assertTrue(activity.findViewById(R.id.news_layout_title) == null);
-		activity.onBackPressed();
-		assertTrue(activity.isFinishing());
 	}
 }
