@@ -10,6 +10,7 @@ import java.util.function.BooleanSupplier;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,6 +43,16 @@ public class AppTestSupport {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A finger pulls the view down and lets go: a small first move, then a long one. */
+	public static void pullDown(View view) {
+		long t = SystemClock.uptimeMillis();
+		int[] ys = { 100, 130, 140, 1500, 1500 };
+		for (int i = 0; i < ys.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i < 4 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, action, 100, ys[i], 0));
+		}
 	}
 
 	/** The texts of the shown TextViews under a view, in layout order. */

@@ -12,8 +12,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.widget.ListAdapter;
@@ -318,13 +316,7 @@ public class FarmakeiaListTest {
 		File products = new File(a.getFilesDir(), "proionta.txt");
 		assertTrue(products.delete());
 		View pull = f.getView().findViewById(R.id.pull_refresh_list);
-		long t = SystemClock.uptimeMillis();
-		int[] ys = { 0, 30, 40, 1000, 1000 };
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
-				MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		for (int i = 0; i < ys.length; i++) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, actions[i], 100, ys[i], 0));
-		}
+		AppTestSupport.pullDown(pull);
 		Dialog p = ShadowDialog.getLatestDialog();
 		assertTrue(p instanceof ProgressDialog && p.isShowing());
 		AppTestSupport.waitFor(() -> !p.isShowing() && products.exists() && !((PullToRefreshListView) pull).isRefreshing());

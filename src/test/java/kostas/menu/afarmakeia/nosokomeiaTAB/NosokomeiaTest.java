@@ -23,7 +23,6 @@ import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -295,12 +294,7 @@ public class NosokomeiaTest {
 		open();
 		long duty = rowId(new HotOrNotNosokomeia_Efimeries(a).open().getDatabyTil(0L, "2104103000"));
 		select(f.nosokomeia_spinner_kliniki, "Παιδοχειρουργική");
-		View p = f.getView().findViewById(R.id.pull_refresh_list_nosokomeia);
-		int[][] pull = { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 60 }, { MotionEvent.ACTION_MOVE, 70 },
-				{ MotionEvent.ACTION_MOVE, 1500 }, { MotionEvent.ACTION_UP, 1500 } };
-		for (int[] e : pull) { // a finger pulls the list down and lets go
-			p.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 100, e[1], 0));
-		}
+		AppTestSupport.pullDown(f.getView().findViewById(R.id.pull_refresh_list_nosokomeia));
 		settle();
 		assertEquals(0, f.nosokomeia_spinner_kliniki.getSelectedItemPosition());
 		assertEquals(duties(0, true), names());

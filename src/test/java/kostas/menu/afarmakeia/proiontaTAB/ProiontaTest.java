@@ -14,8 +14,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -151,13 +149,7 @@ public class ProiontaTest {
 		stale();
 		// the next start finds the products current (same DATE), so only the pull renews them
 		activity = AppTestSupport.start();
-		View pull = view(R.id.pull_refresh_list);
-		long t = SystemClock.uptimeMillis();
-		int[] ys = { 100, 130, 140, 1500, 1500 };
-		for (int i = 0; i < ys.length; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i < 4 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, action, 200, ys[i], 0));
-		}
+		AppTestSupport.pullDown(view(R.id.pull_refresh_list));
 		AppTestSupport.waitFor(() -> products.fetchPlacesCount() == 6 && !products.Exists("1"));
 		// a start whose stored DATE differs from the server's downloads them again
 		stale();
