@@ -74,9 +74,14 @@ public class ImageLoader {
 				HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 				conn.setConnectTimeout(30000);
 				conn.setReadTimeout(30000);
-				try (InputStream is = conn.getInputStream(); OutputStream os = new FileOutputStream(f)) {
-					is.transferTo(os);
-				}
+				InputStream is = conn.getInputStream();
+				OutputStream os = new FileOutputStream(f);
+				byte[] buffer = new byte[8192];
+				int count;
+				while ((count = is.read(buffer)) != -1)
+					os.write(buffer, 0, count);
+				os.close();
+				is.close();
 			} catch (Exception e) {
 				f.delete();
 				Log.e("ImageLoader", url + " " + e);
