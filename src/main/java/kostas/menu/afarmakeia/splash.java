@@ -19,7 +19,7 @@ import java.io.InputStreamReader;
  * open first.
  */
 public class splash extends Activity {
-	protected boolean _active = true;
+	protected volatile boolean _active = true;
 	/**
 	 * The loop below checks this every 100 ms, so the real wait is rounded up to a multiple of 100
 	 * ms.

@@ -216,7 +216,7 @@ public class HotOrNot_News {
 		String sql = "SELECT COUNT(*) FROM " + DBHelper.DATABASE_TABLE;
 		SQLiteStatement statement = ourDatabase.compileStatement(sql);
 		long count = statement.simpleQueryForLong();
-		 
+		statement.close();
 		return count;
 	}
 

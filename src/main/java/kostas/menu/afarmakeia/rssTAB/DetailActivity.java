@@ -108,6 +108,7 @@ public class DetailActivity extends SherlockFragment {
 			LINK = c2.getString(c2.getColumnIndexOrThrow("link"));
 
 		}
+		c2.close();
 
 		// update readen info--> HotOrNot_News
 		entry.updateEntryReaden(TITLE, "YES");

@@ -66,7 +66,6 @@ public class NewsListFragment extends SherlockListFragment {
 		actionBar.setHomeButtonEnabled(false);
 
 		entry_nea = new HotOrNot_News(getActivity());
-		entry_nea.open();
 
 		conMgr = (ConnectivityManager) getActivity().getSystemService(
 				Context.CONNECTIVITY_SERVICE);
@@ -102,12 +101,15 @@ public class NewsListFragment extends SherlockListFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+		// reopened here, as onPause closes it
+		entry_nea.open();
 
 		if (adapter != null) {
 
 			if (Build.VERSION.SDK_INT > 9) {
 
-				adapter.swapCursor(entry_nea.getAllData());
+				Cursor old = adapter.swapCursor(entry_nea.getAllData());
+				if (old != null) old.close();
 
 			} else {
 				adapter.changeCursor(entry_nea.getAllData());
@@ -180,6 +182,7 @@ public class NewsListFragment extends SherlockListFragment {
 				}
 				Log.i("TOTAL ADD", Integer.toString(total));
 				// trim the stored articles down to the limit
+				c.close();
 				c = entry_nea.getAllData();
 				int limit = 50;
 				if (c.getCount() > limit) {
@@ -191,14 +194,17 @@ public class NewsListFragment extends SherlockListFragment {
 					entry_nea.deleteItems(giadiagrafi);
 
 				}
+				c.close();
 
 			}
 		}
 	}
 
 	private void displayRss() {
+		CustomListAdapter2 old = adapter;
 		adapter = new CustomListAdapter2(getActivity(), entry_nea.getAllData());
 		setListAdapter(adapter);
+		if (old != null) old.getCursor().close();
 	}
 
 	public class BackgroundAsyncTask_nea extends AsyncTask<Void, Void, Void> {

@@ -21,6 +21,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -60,7 +62,8 @@ public class NewsTest {
 
 	@Test
 	public void downloadsStoresAndListsNewestFirstWithThumbnails() throws Exception {
-		ListView list = openTab(AppTestSupport.start());
+		MainActivity activity = AppTestSupport.start();
+		ListView list = openTab(activity);
 		List<String> titles = new ArrayList<String>();
 		List<View> rows = new ArrayList<View>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -73,6 +76,12 @@ public class NewsTest {
 				((TextView) rows.get(0).findViewById(R.id.news_date)).getText().toString());
 		AppTestSupport.waitFor(() -> rows.stream().allMatch(
 				r -> ((ImageView) r.findViewById(R.id.thumb)).getDrawable() instanceof BitmapDrawable));
+
+		// the user leaves the app and comes back: the list is read again
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+		AppTestSupport.waitFor(() -> list.getChildCount() > 0);
+		assertEquals(TITLES.length, list.getAdapter().getCount());
 	}
 
 	@Test
