@@ -229,14 +229,13 @@ public class HotOrNotProionta {
 	}
 
 	/**
-	 * With GROUP BY, COUNT(*) gives one result per phone and simpleQueryForLong reads only the
-	 * first, so this is the row count of one group, not the number of groups.
+	 * Counts the groups of getDataGroupByFarmakeio, one per phone; an empty table gives 0.
 	 */
 	public long fetchPlacesCountGroupByFarmakeio() {
-		String sql = "SELECT COUNT(*) FROM " + DBHelperProionta.DATABASE_TABLE + " GROUP BY " +  DBHelperProionta.PHONE;
+		String sql = "SELECT COUNT(*) FROM (SELECT 1 FROM " + DBHelperProionta.DATABASE_TABLE + " GROUP BY " +  DBHelperProionta.PHONE + ")";
 		SQLiteStatement statement = ourDatabase.compileStatement(sql);
 		long count = statement.simpleQueryForLong();
-		 
+		statement.close();
 		return count;
 	}
 
@@ -278,7 +277,7 @@ public class HotOrNotProionta {
 		String sql = "SELECT COUNT(*) FROM " + DBHelperProionta.DATABASE_TABLE;
 		SQLiteStatement statement = ourDatabase.compileStatement(sql);
 		long count = statement.simpleQueryForLong();
-		 
+		statement.close();
 		return count;
 	}
 
@@ -290,7 +289,7 @@ public class HotOrNotProionta {
 		SQLiteStatement statement = ourDatabase.compileStatement(sql);
 		statement.bindString(1, String.valueOf(thl));
 		long count = statement.simpleQueryForLong();
-		 
+		statement.close();
 		return count;
 	}
 

@@ -125,7 +125,7 @@ public class HotOrNotProiontaImages {
 		String sql = "SELECT COUNT(*) FROM " + DBHelperProiontaImages.DATABASE_TABLE;
 		SQLiteStatement statement = ourDatabase.compileStatement(sql);
 		long count = statement.simpleQueryForLong();
-		 
+		statement.close();
 		return count;
 	}
 
