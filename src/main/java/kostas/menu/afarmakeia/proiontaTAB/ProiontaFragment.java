@@ -230,7 +230,7 @@ transparentImageView.setOnTouchListener(new View.OnTouchListener() {
     // Cycles the banner through its three texts
     public void changeBannerText(){
         // The runnable re-posts itself every textRefreshTime ms. It keeps running until onPause
-        // removes it, and the text cycles 1→2→3→1.
+        // removes it (onResume posts it again), and the text cycles 1→2→3→1.
         text_statusChecker = new Runnable() { 
             public void run() { 
                 Log.i("Proionta Fragment", "changeBannerText");
@@ -267,13 +267,18 @@ transparentImageView.setOnTouchListener(new View.OnTouchListener() {
         proionta_view_tel_btn.setText(PHONE);
         proionta_view_email_btn.setText(EMAIL);
 //EXEI ANOIXTA        
+        // onPause closed the helper, and a view rebuilt from the back stack comes here with no new
+        // onCreate; closing first drops the one onCreate opened, so only one stays open.
+        entryfarmakeia.close();
+        entryfarmakeia.open();
         boolean existTil = entryfarmakeia.Exists(PHONE);
         if(existTil){
             Cursor c = entryfarmakeia.getDataByTil(PHONE);
-            // Only the first matching row is read. The cursor is not closed here.
+            // Only the first matching row is read.
             c.moveToPosition(0);
             String anoixta1 = c.getString(c.getColumnIndex("anoixta1"));
             String anoixta2 = c.getString(c.getColumnIndex("anoixta2"));
+            c.close();
             // The second hours line is appended on a new line only when it is neither null nor
             // empty.
             if ((anoixta2 != null) && (!anoixta2.equals("")))
@@ -351,7 +356,7 @@ transparentImageView.setOnTouchListener(new View.OnTouchListener() {
                        builder.setPositiveButton("Απόστολή", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);  
-                                emailIntent.setType("plain/text");  
+                                emailIntent.setType("text/plain");  
                                 emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {EMAIL});  
                                 emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Farmakeia Application");  
                                 startActivity(Intent.createChooser(emailIntent, "Send mail..."));
@@ -406,6 +411,10 @@ camvas_open_btn.setOnClickListener(new View.OnClickListener() {
         // This throws if mMapView was never assigned. That would happen if the findViewById call
         // inside the try block had failed.
         mMapView.onResume();
+        // Restarts the banner that onPause stopped; removing first keeps the one onCreate posted
+        // from running twice.
+        text_handler.removeCallbacks(text_statusChecker);
+        text_handler.postDelayed(text_statusChecker, textRefreshTime);
     }
 
     @Override
@@ -414,12 +423,12 @@ camvas_open_btn.setOnClickListener(new View.OnClickListener() {
         mMapView.onPause();
         mMapView.clearAnimation();
         // Both runnables re-post or wait on their handlers. Removing them here stops the banner
-        // from cycling and the closed button from appearing while the fragment is paused. The
-        // banner chain is started only in onCreate, so it does not restart on resume.
+        // from cycling and the closed button from appearing while the fragment is paused. onResume
+        // starts the banner again.
         text_handler.removeCallbacks(text_statusChecker);
         camvas_handler.removeCallbacks(camvas_statusChecker);
-        // The database helper is opened in onCreate but closed here. After a pause and resume it
-        // stays closed, and onActivityCreated is the only place that queries it.
+        // The database helper is opened in onCreate but closed here; onActivityCreated, the only
+        // place that queries it, opens it again.
         entryfarmakeia.close(); 
         Log.i("log", "onPause()");
     }

@@ -196,7 +196,8 @@ public class ProiontaFragmentList extends SherlockListFragment implements Locati
 
 	/**
 	 * Shows the whole category when the search text is empty and the filtered query otherwise.
-	 * Both cursors are queried on every call, but only one is attached to the adapter.
+	 * Both cursors are queried on every call, but only one is attached to the adapter; the other
+	 * is closed.
 	 */
 	public void populateListView(String text) {
 		Cursor c = entry.getDataByCat(dataCat, mylat, mylon, 280.0);
@@ -204,10 +205,12 @@ public class ProiontaFragmentList extends SherlockListFragment implements Locati
 
 		if (text.equals("")) {
 			button_x.setVisibility(View.GONE);
-			// swapCursor hands back the old cursor without closing it. changeCursor closes the old
-			// one. Both leave the new cursor as the adapter's current one.
+			myCursor.close();
+			// swapCursor hands back the old cursor without closing it, so it is closed here.
+			// changeCursor closes the old one. Both leave the new cursor as the adapter's current one.
 			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
-				adapter.swapCursor(c);
+				Cursor old = adapter.swapCursor(c);
+				if (old != null) old.close();
 			} else {
 				adapter.changeCursor(c);
 			}
@@ -224,9 +227,11 @@ public class ProiontaFragmentList extends SherlockListFragment implements Locati
 					hideTheKeyboard(getActivity(), editText1);
 				}
 			});
+			c.close();
 
 			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
-				adapter.swapCursor(myCursor);
+				Cursor old = adapter.swapCursor(myCursor);
+				if (old != null) old.close();
 			} else {
 				adapter.changeCursor(myCursor);
 			}
@@ -255,6 +260,10 @@ public class ProiontaFragmentList extends SherlockListFragment implements Locati
 		// re-queries the list in onLocationChanged. Until the first fix, mylat and mylon stay 0.
 		locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 400, 1, this);
 		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 400, 1, this);
+		// Restarts the banner loop that onPause stopped; removing first keeps the one onCreate
+		// posted from running twice.
+		text_handler.removeCallbacks(text_statusChecker);
+		text_handler.postDelayed(text_statusChecker, textRefreshTime);
 	}
 
 	@Override
@@ -461,10 +470,11 @@ public class ProiontaFragmentList extends SherlockListFragment implements Locati
 	            double myLatRad = Math.toRadians(mylat);
 	            double deltaLonRad = Math.toRadians(nLon2 - mylon);
 
-	            // calculates distance between two locations in kilometers
-	            double dist = Math.acos( 
+	            // calculates distance between two locations in kilometers; at the same point rounding
+	            // can put the sum just above 1, where acos gives NaN, so it is held at 1
+	            double dist = Math.acos( Math.min( 1,
 	                    Math.sin( myLatRad ) * Math.sin( nLatRad )
-	                    + Math.cos( myLatRad ) * Math.cos( nLatRad ) * Math.cos( deltaLonRad ) ) * EARTH_RADIUS_KM;
+	                    + Math.cos( myLatRad ) * Math.cos( nLatRad ) * Math.cos( deltaLonRad ) ) ) * EARTH_RADIUS_KM;
 
 
 	            // Formatting: under 1 km the distance is shown in whole metres (0.45 → "450 m").
@@ -499,8 +509,10 @@ public class ProiontaFragmentList extends SherlockListFragment implements Locati
 
 		if (editText1.getText().toString().equals("")) {
 			button_x.setVisibility(View.GONE);
+			myCursor.close();
 			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
-				adapter.swapCursor(c);
+				Cursor old = adapter.swapCursor(c);
+				if (old != null) old.close();
 			} else {
 				adapter.changeCursor(c);
 			}
@@ -515,9 +527,11 @@ public class ProiontaFragmentList extends SherlockListFragment implements Locati
 					hideTheKeyboard(getActivity(), editText1);
 				}
 			});
+			c.close();
 
 			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
-				adapter.swapCursor(myCursor);
+				Cursor old = adapter.swapCursor(myCursor);
+				if (old != null) old.close();
 			} else {
 				adapter.changeCursor(myCursor);
 			}

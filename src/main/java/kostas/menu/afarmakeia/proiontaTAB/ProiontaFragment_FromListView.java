@@ -132,8 +132,8 @@ public class ProiontaFragment_FromListView extends SherlockFragment{
 			                                     
 		 fragmentTabActivity = (MainActivity) getActivity();
 
-		 // Both helpers are opened here but closed in onPause. Returning through onResume does not
-		 // reopen them, and onActivityCreated is where they are queried.
+		 // Both helpers are opened here but closed in onPause; onActivityCreated, where they are
+		 // queried, opens them again.
 		 entry_proionta = new HotOrNotProionta(getActivity());
 		 entry_proionta.open();
 		 
@@ -285,8 +285,8 @@ public class ProiontaFragment_FromListView extends SherlockFragment{
 	
 	/**
 	 * Posts a self-rescheduling runnable that rotates the banner text every textRefreshTime ms. It
-	 * stops only when onPause removes text_statusChecker. Calling this again replaces the field,
-	 * so an earlier runnable could no longer be removed.
+	 * stops only when onPause removes text_statusChecker, and onResume posts it again. Calling this
+	 * again replaces the field, so an earlier runnable could no longer be removed.
 	 */
 	public void changeBannerText() {
 		  text_statusChecker = new Runnable() {
@@ -342,6 +342,12 @@ public class ProiontaFragment_FromListView extends SherlockFragment{
 	      proionta_view_tel_btn.setText(PHONE);
 	      proionta_view_email_btn.setText(EMAIL);
 	      
+	      // onPause closed both helpers, and a view rebuilt from the back stack comes here with no
+	      // new onCreate; closing first drops the ones onCreate opened, so only one of each stays open.
+	      entry_proionta.close();
+	      entry_proionta.open();
+	      entryfarmakeia.close();
+	      entryfarmakeia.open();
 	      // Opening hours come from the pharmacy table row whose phone matches; without one the
 	      // hours block and its LED are hidden.
 	      boolean anoixta_bol = entryfarmakeia.Exists(PHONE);
@@ -357,6 +363,7 @@ public class ProiontaFragment_FromListView extends SherlockFragment{
 		    	   
 				 int anoixta2col = cursor.getColumnIndex("anoixta2");
 	        	 String anoixta2col1 = cursor.getString(anoixta2col);
+	        	 cursor.close();
 			
 				// The second hours line is appended only when it is present and non-empty, e.g.
 				// "08:00-14:00" plus "17:00-21:00" becomes two lines.
@@ -495,6 +502,7 @@ public class ProiontaFragment_FromListView extends SherlockFragment{
 	                	 
 
 	                }
+	                cursor.close();
 	    		 
 	    	  }
 	    	  else{
@@ -557,7 +565,7 @@ public class ProiontaFragment_FromListView extends SherlockFragment{
 			        builder.setPositiveButton("Απόστολή", new DialogInterface.OnClickListener() {
 			        public void onClick(DialogInterface dialog, int which) {
 			        	Intent emailIntent = new Intent(Intent.ACTION_SEND);
-			        	emailIntent.setType("plain/text");
+			        	emailIntent.setType("text/plain");
 			        	emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {EMAIL});
 			        	emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Farmakeia Application");
 			        	startActivity(Intent.createChooser(emailIntent, "Send mail..."));   
@@ -645,6 +653,10 @@ public class ProiontaFragment_FromListView extends SherlockFragment{
 		// The MapView must receive the host's lifecycle calls; onResume, onPause, onDestroy and
 		// onLowMemory are each forwarded here.
 		mMapView.onResume();
+		// Restarts the banner that onPause stopped; removing first keeps the one onCreate posted
+		// from running twice.
+		text_handler.removeCallbacks(text_statusChecker);
+		text_handler.postDelayed(text_statusChecker, textRefreshTime);
 		
 	}
 

@@ -196,6 +196,7 @@ public class ProiontaGridFragment extends SherlockFragment implements LocationLi
 				ProiontaFragment_FromListView1.setArguments(bundle);
 
 				String call_special_number = myCursor.getString(myCursor.getColumnIndex("phone"));
+				myCursor.close();
 
 				// The request is fire-and-forget: its response is ignored, and failures are
 				// swallowed in doInBackground. The detail fragment opens whatever the outcome.
@@ -435,6 +436,18 @@ public class ProiontaGridFragment extends SherlockFragment implements LocationLi
 		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 400, 1, this);
 		locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 400, 1, this);
 
+		// onPause closed both helpers; closing first drops the ones onCreate opened, so only one of
+		// each stays open.
+		entry.close();
+		entry.open();
+		entry_img.close();
+		entry_img.open();
+
+		// Restarts the banner rotation that onPause stopped; removing first keeps the one onCreate
+		// posted from running twice.
+		text_handler.removeCallbacks(text_statusChecker);
+		text_handler.postDelayed(text_statusChecker, textRefreshTime);
+
 		// The view shown matches the last toggle. In list mode the search text is cleared first,
 		// and the TextWatcher then re-populates the list with the default cursor.
 		if (!isList) {
@@ -451,15 +464,14 @@ public class ProiontaGridFragment extends SherlockFragment implements LocationLi
 		super.onPause();
 
 		Log.i("log", "onPause()");
-		// The databases are opened once in onCreate but closed on every pause. After a resume,
-		// queries depend on the helper tolerating use after close.
+		// The databases are opened in onCreate and closed on every pause; onResume opens them
+		// again.
 		entry.close();
 		entry_img.close();
 
 		locationManager.removeUpdates(this);
 
-		// This stops the banner rotation. Nothing in onResume posts it again, so it only restarts
-		// when changeBannerText is called from onCreate.
+		// This stops the banner rotation; onResume posts it again.
 		text_handler.removeCallbacks(text_statusChecker);
 	}
 
@@ -499,6 +511,7 @@ public class ProiontaGridFragment extends SherlockFragment implements LocationLi
 
 			Cursor c = entry.getDataGroupBy();
 
+			if (adapter != null) adapter.getCursor().close();
 			adapter = new CustomGridAdapter(getActivity(), c);
 
 			gridView.setAdapter(adapter);
@@ -538,12 +551,13 @@ public class ProiontaGridFragment extends SherlockFragment implements LocationLi
 
 			final String myCategory = cursor.getString(cursor.getColumnIndex("kathgoria"));
 
-			// Each grid cell queries the image table for its category. moveToFirst is not checked,
-			// so a category with no image row throws when its column is read.
+			// Each grid cell queries the image table for its category. A category with no image row
+			// gets no link, so the loader shows its stub picture.
 			Cursor img_c = entry_img.getDataByCat2(myCategory);
 
-			img_c.moveToFirst();
-			String my_img = img_c.getString(img_c.getColumnIndex("image")).toString();
+			String my_img = null;
+			if (img_c.moveToFirst())
+				my_img = img_c.getString(img_c.getColumnIndex("image")).toString();
 
 			img_c.close();
 
@@ -571,6 +585,7 @@ public class ProiontaGridFragment extends SherlockFragment implements LocationLi
 
 			Cursor cc = entry.getDataGroupByFarmakeio(mylat, mylon);
 
+			if (listadapter != null) listadapter.getCursor().close();
 			listadapter = new CustomListAdapter(getActivity(), cc);
 
 			listview.setAdapter(listadapter);
@@ -668,8 +683,10 @@ public class ProiontaGridFragment extends SherlockFragment implements LocationLi
 				// Spherical law of cosines on a 6371 km sphere. For example, two points on the
 				// same meridian one degree of latitude apart give acos(cos 1°) = 0.01745 rad, and
 				// 0.01745 * 6371 is about 111.2 km.
-				double distance = Math.acos(Math.sin(lat1Rad) * Math.sin(lat2Rad)
-						+ Math.cos(lat1Rad) * Math.cos(lat2Rad) * Math.cos(deltaLonRad))
+				// At the same point rounding can put the sum just above 1, where acos gives NaN, so it
+				// is held at 1.
+				double distance = Math.acos(Math.min(1, Math.sin(lat1Rad) * Math.sin(lat2Rad)
+						+ Math.cos(lat1Rad) * Math.cos(lat2Rad) * Math.cos(deltaLonRad)))
 						* EARTH_RADIUS_KM;
 
 				// Under 1 km the distance is shown in whole metres (0.4237 km gives "424 m").
@@ -704,8 +721,8 @@ public class ProiontaGridFragment extends SherlockFragment implements LocationLi
 
 		if (isList)
 		{
-			// Both cursors are queried on every keystroke, but only one is handed to the adapter.
-			// The search term is upper-cased with Locale.US.
+			// Both cursors are queried on every keystroke, but only one is handed to the adapter;
+			// the other is closed. The search term is upper-cased with Locale.US.
 			Cursor myCursor = entry.getDataBySearch(s.toUpperCase(Locale.US));
 			Cursor c_def = entry.getDataGroupByFarmakeio(mylat, mylon);
 
@@ -713,10 +730,12 @@ public class ProiontaGridFragment extends SherlockFragment implements LocationLi
 			// list.
 			if (s.equals("c") || s.equals("")) {
 				proionta_list_button_x.setVisibility(View.GONE);
-				// swapCursor leaves the previous cursor open, while changeCursor closes it. Which
-				// one runs depends on whether the API level is above 9.
+				myCursor.close();
+				// swapCursor leaves the previous cursor open, so it is closed here, while
+				// changeCursor closes it. Which one runs depends on whether the API level is above 9.
 				if (android.os.Build.VERSION.SDK_INT > 9) {
-					listadapter.swapCursor(c_def);
+					Cursor old = listadapter.swapCursor(c_def);
+					if (old != null) old.close();
 				} else {
 					listadapter.changeCursor(c_def);
 				}
@@ -730,8 +749,10 @@ public class ProiontaGridFragment extends SherlockFragment implements LocationLi
 						hideTheKeyboard(getActivity(), proionta_list_editText1);
 					}
 				});
+				c_def.close();
 				if (android.os.Build.VERSION.SDK_INT > 9) {
-					listadapter.swapCursor(myCursor);
+					Cursor old = listadapter.swapCursor(myCursor);
+					if (old != null) old.close();
 				} else {
 					listadapter.changeCursor(myCursor);
 				}
@@ -919,8 +940,10 @@ public class ProiontaGridFragment extends SherlockFragment implements LocationLi
 			if (proionta_list_editText1.getText().toString().equals("c")
 					|| proionta_list_editText1.getText().toString().equals("")) {
 				proionta_list_button_x.setVisibility(View.GONE);
+				myCursor.close();
 				if (android.os.Build.VERSION.SDK_INT > 9) {
-					listadapter.swapCursor(c_def);
+					Cursor old = listadapter.swapCursor(c_def);
+					if (old != null) old.close();
 				} else {
 					listadapter.changeCursor(c_def);
 				}
@@ -934,8 +957,10 @@ public class ProiontaGridFragment extends SherlockFragment implements LocationLi
 						hideTheKeyboard(getActivity(), proionta_list_editText1);
 					}
 				});
+				c_def.close();
 				if (android.os.Build.VERSION.SDK_INT > 9) {
-					listadapter.swapCursor(myCursor);
+					Cursor old = listadapter.swapCursor(myCursor);
+					if (old != null) old.close();
 				} else {
 					listadapter.changeCursor(myCursor);
 				}

@@ -7,13 +7,18 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.widget.CursorAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -36,9 +41,12 @@ import kostas.menu.afarmakeia.db.HotOrNotFarmakeia;
 import kostas.menu.afarmakeia.db.HotOrNotProionta;
 import kostas.menu.afarmakeia.db.HotOrNotProiontaImages;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -137,6 +145,27 @@ public class ProiontaTest {
 		idle();
 	}
 
+	/** The screen on top leaves for another one kept on the back stack and comes back: a new view, no new onCreate. */
+	void backStackReturn() {
+		FragmentManager fm = activity.getSupportFragmentManager();
+		fm.beginTransaction().replace(android.R.id.content, new Fragment()).addToBackStack(null).commit();
+		idle();
+		fm.popBackStack();
+		idle();
+	}
+
+	/** The user leaves the app for a moment and comes back. */
+	void pauseAndResume() {
+		Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+		instrumentation.callActivityOnPause(activity);
+		instrumentation.callActivityOnResume(activity);
+		idle();
+	}
+
+	static Cursor shown(AbsListView list) {
+		return ((CursorAdapter) list.getAdapter()).getCursor();
+	}
+
 	/** An old product (phone "1") that the server no longer has. */
 	void stale() {
 		products.createEntry("ΠΑΛΙΑ", "", "37.9", "23.7", "ΠΑΛΙΟ", "0", "1", "0", "", "01-01-2000", "Παλιά", "Παλιό",
@@ -193,8 +222,10 @@ public class ProiontaTest {
 		waitForPicture(list.getChildAt(0), R.id.proionta_row_tab_imageView);
 
 		assertEquals(View.GONE, view(R.id.button_x).getVisibility());
+		Cursor before = shown(list);
 		type(R.id.editText1, "Μαγν");
 		assertEquals(List.of(rows.get(1)), rows(list));
+		assertTrue(before.isClosed());
 		view(R.id.button_x).performClick();
 		idle();
 		assertEquals("", text(R.id.editText1));
@@ -245,6 +276,8 @@ public class ProiontaTest {
 		assertEquals("08:00-14:00\n17:30-21:00", text(R.id.proionta_view_anoixta_value));
 		view(R.id.camvas_open_btn).performClick();
 		assertFalse(view(R.id.total_camvas).isShown());
+		backStackReturn();
+		assertEquals("08:00-14:00\n17:30-21:00", text(R.id.proionta_view_anoixta_value));
 
 		// vitamin C has a web page; the Thessaloniki pharmacy is not in the Athens list, so no hours
 		activity.onBackPressed();
@@ -274,7 +307,9 @@ public class ProiontaTest {
 		assertEquals(R.drawable.products_grid, shadowOf(item.getItemData().getIcon()).getCreatedFromResId());
 		assertFalse(view(R.id.gridView1).isShown());
 		AbsListView list = (AbsListView) view(R.id.listview1);
+		Cursor before = shown(list);
 		locate(37.98, 23.74);
+		assertTrue(before.isClosed());
 		assertEquals(List.of(List.of("ΠΑΠΑΔΟΠΟΥΛΟΥ ΜΑΡΙΑ", "172 m", "Σόλωνος 12", "ΚΟΛΩΝΑΚΙ", "2103610001"),
 				List.of("ΔΗΜΗΤΡΙΟΥ ΙΩΑΝΝΗΣ", "2.3 km", "Κηφισίας 120", "ΑΜΠΕΛΟΚΗΠΟΙ", "2106910004"),
 				List.of("ΑΛΕΞΙΟΥ ΧΡΗΣΤΟΣ", "4.6 km", "Λεωφ. Συγγρού 150", "ΝΕΑ ΣΜΥΡΝΗ", "2109310006"),
@@ -306,5 +341,34 @@ public class ProiontaTest {
 		idle();
 		assertEquals(R.drawable.product_list, shadowOf(item.getItemData().getIcon()).getCreatedFromResId());
 		assertTrue(view(R.id.gridView1).isShown());
+	}
+
+	@Test
+	public void groupedPharmacyCountIsTheNumberOfPharmacies() {
+		HotOrNotProionta db = new HotOrNotProionta(RuntimeEnvironment.getApplication()).open();
+		assertEquals(0, db.fetchPlacesCountGroupByFarmakeio());
+		for (String phone : new String[] { "1", "1", "2", "3" }) {
+			db.createEntry("", "", "37.9", "23.7", "", "0", phone, "0", "", "", "", "", "", "", "", "", "0");
+		}
+		assertEquals(3, db.fetchPlacesCountGroupByFarmakeio());
+	}
+
+	@Test
+	public void aCategoryWithoutPictureAndThePharmaciesScreensOutliveAPauseAndABackStackReturn() {
+		install();
+		products.createEntry("ΚΕΝΤΡΟ", "", "37.9", "23.7", "ΝΕΟ", "0", "2100000000", "0", "", "31-12-2099", "Ομοιοπαθητικά",
+				"Νέο", "", "01-01-2000", "", "1 €", "0");
+		productsTab();
+		assertEquals(List.of("Αντηλιακά", "Βιταμίνες", "Βρεφικά", "Καλλυντικά", "Ομοιοπαθητικά"),
+				names((AbsListView) view(R.id.gridView1)));
+		pauseAndResume();
+		view(R.id.products_list_main).performClick();
+		idle();
+		AbsListView list = (AbsListView) view(R.id.listview1);
+		assertEquals(5, list.getChildCount());
+		tap(list, "ΑΛΕΞΙΟΥ ΧΡΗΣΤΟΣ");
+		backStackReturn();
+		assertEquals("08:00-14:00\n17:30-21:00", text(R.id.proionta_view_anoixta_value));
+		assertEquals(1, ((ViewGroup) view(R.id.proionta_items)).getChildCount());
 	}
 }
