@@ -219,6 +219,7 @@ public class HotOrNotNosokomeia {
 			statement.bindString(1, country);
 		}
 		long count = statement.simpleQueryForLong();
+		statement.close();
 		return count;
 	}
 	
@@ -226,13 +227,13 @@ public class HotOrNotNosokomeia {
 
         String Query = "select 1 from "+DBHelperNosokomeia.DATABASE_TABLE+" where "+DBHelperNosokomeia.PHONE+"=?";
         Cursor cursor = ourDatabase.rawQuery(Query, new String[]{thlefono});
-        // When no row matches, the cursor is returned without being closed.
         if(cursor.moveToFirst()){
                 boolean exists = cursor.getCount() > 0;
                 cursor.close();
                 return exists; 
         }
 
+        cursor.close();
         return false;
 	}
 	
@@ -246,6 +247,7 @@ public class HotOrNotNosokomeia {
 		String sql = "SELECT COUNT(*) FROM " + DBHelperNosokomeia.DATABASE_TABLE;
 		SQLiteStatement statement = ourDatabase.compileStatement(sql);
 		long count = statement.simpleQueryForLong();
+		statement.close();
 		return count;
 	}
 	

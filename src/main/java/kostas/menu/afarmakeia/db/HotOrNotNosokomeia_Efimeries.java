@@ -45,10 +45,10 @@ public class HotOrNotNosokomeia_Efimeries {
 			String phone_2, String email, String fax, String site, String clinics,
 			String time, String end) {
 		try{
-			// The pattern "kk" is hour 1–24, so "24:00" parses as midnight at the start of that
-			// day, not at its end. The parse uses the device's default time zone. An end that does
-			// not match the pattern throws ParseException, and the row is skipped by the catch.
-			SimpleDateFormat s2 = new SimpleDateFormat("dd-MM-yyyy kk:mm", Locale.US);
+			// The pattern "HH" reads "24:00" as the end of that day (midnight of the next), where
+			// "kk" would read it as the start. The parse uses the device's default time zone. An end
+			// that does not match the pattern throws ParseException, and the row is skipped by the catch.
+			SimpleDateFormat s2 = new SimpleDateFormat("dd-MM-yyyy HH:mm", Locale.US);
 			Long dbEND = s2.parse(end).getTime();
 			
 			ContentValues cv = new ContentValues();
@@ -190,15 +190,15 @@ public class HotOrNotNosokomeia_Efimeries {
 	}
 	
 	/**
-	 * HAVING runs after grouping, so the clinic filter sees only the single row kept for each id.
-	 * A hospital can be dropped when its matching shift is not the row SQLite kept.
+	 * The clinic filter is in WHERE, before grouping, so every shift row of a hospital is tested
+	 * and a hospital is kept when any of its shifts lists the clinic.
 	 */
 	public Cursor getDataGroupByClinicAurio(double userlat, double userlng, String clinic) {
 		
 		Cursor c = ourDatabase.rawQuery( "select * from "+DBHelperNosokomeia_Efimeries.DATABASE_TABLE
-                + " "
+                + " where "+DBHelperNosokomeia_Efimeries.CLINICS+" like ? "
                 + " GROUP BY "+DBHelperNosokomeia_Efimeries.ID
-                + " HAVING "+DBHelperNosokomeia_Efimeries.CLINICS+" like ? ORDER BY  "
+                + " ORDER BY  "
                 + buildDistanceQuery(userlat, userlng)+" DESC ",  
 				new String[] { "%" + clinic + "%" });
 		return  c;
@@ -209,8 +209,9 @@ public class HotOrNotNosokomeia_Efimeries {
 		
 		Cursor c = ourDatabase.rawQuery( "select * from "+DBHelperNosokomeia_Efimeries.DATABASE_TABLE 
                 + " where "+DBHelperNosokomeia_Efimeries.END+" > ? "
+                + "and "+DBHelperNosokomeia_Efimeries.CLINICS+" like ? "
                 + " GROUP BY "+DBHelperNosokomeia_Efimeries.ID
-                + " HAVING "+DBHelperNosokomeia_Efimeries.CLINICS+" like ? ORDER BY  "
+                + " ORDER BY  "
                 + buildDistanceQuery(userlat, userlng)+" DESC ",  
 				new String[] { Long.toString(now), "%" + clinic + "%" });
 		return  c;
@@ -303,13 +304,13 @@ public class HotOrNotNosokomeia_Efimeries {
         String Query = "select 1 from "+DBHelperNosokomeia_Efimeries.DATABASE_TABLE+
         		" where "+DBHelperNosokomeia_Efimeries.END+" > ? and "+DBHelperNosokomeia_Efimeries.PHONE+"=?";
         Cursor cursor = ourDatabase.rawQuery(Query, new String[]{Long.toString(mill), thlefono});
-        // When no row matches, the cursor is returned without being closed.
         if(cursor.moveToFirst()){
                 boolean exists = cursor.getCount() > 0;
                 cursor.close();
                 return exists; 
         }
 
+        cursor.close();
         return false;
 	}
 	
@@ -317,6 +318,7 @@ public class HotOrNotNosokomeia_Efimeries {
 		String sql = "SELECT COUNT(*) FROM " + DBHelperNosokomeia_Efimeries.DATABASE_TABLE;
 		SQLiteStatement statement = ourDatabase.compileStatement(sql);
 		long count = statement.simpleQueryForLong();
+		statement.close();
 		return count;
 	} 
 	

@@ -43,6 +43,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -246,6 +247,26 @@ public class NosokomeiaTest {
 		assertEquals("", f.editText1.getText().toString());
 		assertEquals(View.GONE, f.button_x.getVisibility());
 		assertEquals(duties(0, true), names());
+	}
+
+	/** A hospital with two shifts: each clinic of either finds it; a shift ending at 24:00 runs to the day's end. */
+	@Test
+	public void clinicFilterTestsEveryShiftAndMidnightEndsTheDay() throws Exception {
+		HotOrNotNosokomeia_Efimeries db = new HotOrNotNosokomeia_Efimeries(RuntimeEnvironment.getApplication()).open();
+		SimpleDateFormat day = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
+		String tomorrow = day.format(new Date(System.currentTimeMillis() + 86400000L)) + " 08:00";
+		db.createEntry("101", "Κέντρου", "Γ.Ν.", "Υψηλάντου 45", "Κολωνάκι", "10676", "2107201000", "37.976", "23.748", "0", "", "", "0",
+				"Παθολογική, Χειρουργική", "08:00 - 08:00", tomorrow);
+		db.createEntry("101", "Κέντρου", "Γ.Ν.", "Υψηλάντου 45", "Κολωνάκι", "10676", "2107201000", "37.976", "23.748", "0", "", "", "0",
+				"Οφθαλμολογική, Ω.Ρ.Λ.", "08:00 - 14:30", tomorrow);
+		for (String clinic : new String[] { "Χειρουργική", "Ω.Ρ.Λ." }) {
+			assertEquals(clinic, 1, db.getDataGroupByClinic(38.0, 23.8, System.currentTimeMillis(), clinic).getCount());
+			assertEquals(clinic, 1, db.getDataGroupByClinicAurio(38.0, 23.8, clinic).getCount());
+		}
+		db.createEntry("105", "Νυχτερινό", "Γ.Ν.", "Οδός 1", "Κέντρο", "10000", "2100000000", "37.9", "23.7", "0", "", "", "0",
+				"Παθολογική", "08:00 - 24:00", day.format(new Date()) + " 24:00");
+		assertTrue(db.Exists("2100000000", System.currentTimeMillis()));
+		db.close();
 	}
 
 	@Test
