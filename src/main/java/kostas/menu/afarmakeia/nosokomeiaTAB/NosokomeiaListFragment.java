@@ -439,9 +439,10 @@ public class NosokomeiaListFragment extends SherlockListFragment implements
 						Cursor c2 = entry_nosokomeia.getDataNosokomeiaSearch(
 								mylat, mylon, searchText);
 						// On API levels above 9, swapCursor is used, which returns the old cursor
-						// without closing it. changeCursor closes the old one.
+						// without closing it, so it is closed here. changeCursor closes the old one.
 						if (Build.VERSION.SDK_INT > 9) {
-							adapter.swapCursor(c2);
+							Cursor old = adapter.swapCursor(c2);
+							if (old != null) old.close();
 						} else {
 							adapter.changeCursor(c2);
 						}
@@ -471,7 +472,8 @@ public class NosokomeiaListFragment extends SherlockListFragment implements
 						Cursor c2 = entry_nosokomeia.getDataNosokomeiaSearch(
 								mylat, mylon, searchText);
 						if (Build.VERSION.SDK_INT > 9) {
-							adapter.swapCursor(c2);
+							Cursor old = adapter.swapCursor(c2);
+							if (old != null) old.close();
 						} else {
 							adapter.changeCursor(c2);
 						}
@@ -498,7 +500,8 @@ public class NosokomeiaListFragment extends SherlockListFragment implements
 											mylat, mylon);
 
 									if (Build.VERSION.SDK_INT > 9) {
-										adapter.swapCursor(c2);
+										Cursor old = adapter.swapCursor(c2);
+										if (old != null) old.close();
 									} else {
 										adapter.changeCursor(c2);
 									}
@@ -525,7 +528,8 @@ public class NosokomeiaListFragment extends SherlockListFragment implements
 													clinic_selected_from_Spinner);
 
 									if (Build.VERSION.SDK_INT > 9) {
-										adapter.swapCursor(c2);
+										Cursor old = adapter.swapCursor(c2);
+										if (old != null) old.close();
 									} else {
 										adapter.changeCursor(c2);
 									}
@@ -562,7 +566,8 @@ public class NosokomeiaListFragment extends SherlockListFragment implements
 												mylon, searchText,
 												clinic_selected_from_Spinner);
 								if (Build.VERSION.SDK_INT > 9) {
-									adapter.swapCursor(c2);
+									Cursor old = adapter.swapCursor(c2);
+									if (old != null) old.close();
 								} else {
 									adapter.changeCursor(c2);
 								}
@@ -580,7 +585,8 @@ public class NosokomeiaListFragment extends SherlockListFragment implements
 											mylon, nowTime);
 
 									if (Build.VERSION.SDK_INT > 9) {
-										adapter.swapCursor(c2);
+										Cursor old = adapter.swapCursor(c2);
+										if (old != null) old.close();
 									} else {
 										adapter.changeCursor(c2);
 									}
@@ -594,7 +600,8 @@ public class NosokomeiaListFragment extends SherlockListFragment implements
 													clinic_selected_from_Spinner);
 
 									if (Build.VERSION.SDK_INT > 9) {
-										adapter.swapCursor(c2);
+										Cursor old = adapter.swapCursor(c2);
+										if (old != null) old.close();
 									} else {
 										adapter.changeCursor(c2);
 									}
@@ -631,7 +638,8 @@ public class NosokomeiaListFragment extends SherlockListFragment implements
 												nowTime, searchText,
 												clinic_selected_from_Spinner);
 								if (Build.VERSION.SDK_INT > 9) {
-									adapter.swapCursor(c2);
+									Cursor old = adapter.swapCursor(c2);
+									if (old != null) old.close();
 								} else {
 									adapter.changeCursor(c2);
 								}
@@ -703,6 +711,10 @@ public class NosokomeiaListFragment extends SherlockListFragment implements
 
 		super.onResume();
 		super.onResume();
+		// onPause closes both databases, so they are opened again before the location updates,
+		// searches and list binds that follow use them.
+		entry_nosokomeia.open();
+		entry_efimeries.open();
 		try {
 			// Updates arrive every 400 ms or every 1 m of movement from both GPS and network. Each
 			// update redraws the active list with the new distances.
@@ -836,25 +848,34 @@ public class NosokomeiaListFragment extends SherlockListFragment implements
 						if (adapter == null) {
 							// do nothing
 						} else {
+							// The stored on-call date picks the tomorrow queries or the today
+							// queries, as in the text watcher and displayEfimeries.
+							boolean aurio = date_spinner_aurio_date_forEfimeries
+									.equals(EFIMERIES_DATE_readFromFile());
 							if (clinic_selected_from_Spinner
 									.equals("Όλες οι Κλινικές")) {
-								Cursor c2 = entry_efimeries.getData(mylat,
+								Cursor c2 = aurio ? entry_efimeries.getDataAurio(mylat,
+										mylon) : entry_efimeries.getData(mylat,
 										mylon, nowTime);
 
 								if (Build.VERSION.SDK_INT > 9) {
-									adapter.swapCursor(c2);
+									Cursor old = adapter.swapCursor(c2);
+									if (old != null) old.close();
 								} else {
 									adapter.changeCursor(c2);
 								}
 								adapter.notifyDataSetChanged();
 							} else {
 
-								Cursor c2 = entry_efimeries.getDataGroupByClinic(
+								Cursor c2 = aurio ? entry_efimeries.getDataGroupByClinicAurio(
+										mylat, mylon, clinic_selected_from_Spinner)
+										: entry_efimeries.getDataGroupByClinic(
 										mylat, mylon, nowTime,
 										clinic_selected_from_Spinner);
 								// This uses the same rule: an empty clinic result keeps the
 								// previous list and only shows a toast.
 								if (c2.getCount() <= 0) {
+									c2.close();
 
 									Toast.makeText(
 											getActivity(),
@@ -862,7 +883,8 @@ public class NosokomeiaListFragment extends SherlockListFragment implements
 											Toast.LENGTH_SHORT).show();
 								} else {
 									if (Build.VERSION.SDK_INT > 9) {
-										adapter.swapCursor(c2);
+										Cursor old = adapter.swapCursor(c2);
+										if (old != null) old.close();
 									} else {
 										adapter.changeCursor(c2);
 									}
@@ -1093,18 +1115,18 @@ public class NosokomeiaListFragment extends SherlockListFragment implements
 		s = new SimpleDateFormat("yyyy-MM-dd",Locale.US);
 		SimpleDateFormat stime = new SimpleDateFormat("kk:mm",Locale.US);
 		Long eightTime = null;
-		// nowTime is overwritten here with a time-of-day value. The display methods reset it from
-		// their own format before they query.
+		// A time-of-day value of its own, so the shared nowTime that the queries use is left alone.
+		Long nowTime_efimeries = null;
 		try {
 			eightTime = stime.parse("08:00").getTime();
-			nowTime = stime.parse(stime.format(new Date())).getTime();
+			nowTime_efimeries = stime.parse(stime.format(new Date())).getTime();
 		} catch (Exception e) {
 			Log.e("DATES -- GET_EFIMERIES ERROR", e.toString());
 		}
 
 		// This uses the same 08:00 rule as the spinner dates. Before 08:00 the previous day's
 		// on-call list is requested, so a fetch at 03:00 on the 15th asks for the 14th.
-		if (nowTime < eightTime) {
+		if (nowTime_efimeries < eightTime) {
 			Date d = new Date(System.currentTimeMillis() - 1 * MILLIS_IN_DAY);
 			searchDate = s.format(d);
 			Log.i("ΕΛΕΓΧΟΣ ΕΦΗΜΕΡΙΩΝ--->ΠΑΙΡΝΩ ΧΘΕΣΙΝΗ ΗΜΕΡΟΜΗΝΙΑ",
@@ -1177,6 +1199,7 @@ public class NosokomeiaListFragment extends SherlockListFragment implements
 							.getColumnIndex("fax"));
 					String site_1 = d_ef.getString(d_ef
 							.getColumnIndex("site"));
+					d_ef.close();
 
 					// Inserting into database
 					entry_efimeries.createEntry(id_1, name_1, name2_1, addr_1,
@@ -1231,7 +1254,8 @@ public class NosokomeiaListFragment extends SherlockListFragment implements
 							.getDataAurio(mylat, mylon);
 
 					if (Build.VERSION.SDK_INT > 9) {
-						adapter.swapCursor(c2);
+						Cursor old = adapter.swapCursor(c2);
+						if (old != null) old.close();
 					} else {
 						adapter.changeCursor(c2);
 					}
@@ -1246,12 +1270,14 @@ public class NosokomeiaListFragment extends SherlockListFragment implements
 					// If the chosen clinic has no rows, a toast is shown and the list keeps its
 					// current contents instead of going empty.
 					if(c2.getCount()<=0) {
+						c2.close();
 						Toast.makeText(getActivity(),
 								"Δεν βρέθηκαν διαθέσιμες κλινικές.",
 								Toast.LENGTH_SHORT).show();
 		}else{
 					if (Build.VERSION.SDK_INT > 9) {
-						adapter.swapCursor(c2);
+						Cursor old = adapter.swapCursor(c2);
+						if (old != null) old.close();
 					} else {
 						adapter.changeCursor(c2);
 					}
@@ -1267,7 +1293,8 @@ public class NosokomeiaListFragment extends SherlockListFragment implements
 					Cursor c2 = entry_efimeries.getData(mylat, mylon, nowTime);
 
 					if (Build.VERSION.SDK_INT > 9) {
-						adapter.swapCursor(c2);
+						Cursor old = adapter.swapCursor(c2);
+						if (old != null) old.close();
 					} else {
 						adapter.changeCursor(c2);
 					}
@@ -1279,12 +1306,14 @@ public class NosokomeiaListFragment extends SherlockListFragment implements
 							clinic_selected_from_Spinner);
 
 					if(c2.getCount()<=0) {
+						c2.close();
 						Toast.makeText(getActivity(),
 								"Δεν βρέθηκαν διαθέσιμες κλινικές.",
 								Toast.LENGTH_SHORT).show();
 		}else{
 					if (Build.VERSION.SDK_INT > 9) {
-						adapter.swapCursor(c2);
+						Cursor old = adapter.swapCursor(c2);
+						if (old != null) old.close();
 					} else {
 						adapter.changeCursor(c2);
 					}
@@ -1611,7 +1640,8 @@ public class NosokomeiaListFragment extends SherlockListFragment implements
 					mylon, searchText);
 
 			if (Build.VERSION.SDK_INT > 9) {
-				adapter.swapCursor(c2);
+				Cursor old = adapter.swapCursor(c2);
+				if (old != null) old.close();
 			} else {
 				adapter.changeCursor(c2);
 			}
@@ -1894,6 +1924,7 @@ public class NosokomeiaListFragment extends SherlockListFragment implements
 						0, 0);
 
 			}
+			cc.close();
 			holder.nosokomia_main_layout_textView_name.setText(name);
 			holder.nosokomia_main_layout_textView_name_2.setText(name2);
 			holder.nosokomia_main_layout_textView_addr.setText(addr);
@@ -2104,6 +2135,7 @@ public class NosokomeiaListFragment extends SherlockListFragment implements
 							.getColumnIndex("fax"));
 					String site_1 = d_ef.getString(d_ef
 							.getColumnIndex("site"));
+					d_ef.close();
 
 					// Inserting into database
 					entry_efimeries.createEntry(id_1, name_1, name2_1, addr_1,

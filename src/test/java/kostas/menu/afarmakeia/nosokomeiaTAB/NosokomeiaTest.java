@@ -32,6 +32,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import kostas.menu.afarmakeia.AppTestSupport;
 import kostas.menu.afarmakeia.MainActivity;
 import kostas.menu.afarmakeia.R;
@@ -247,6 +249,20 @@ public class NosokomeiaTest {
 		assertEquals("", f.editText1.getText().toString());
 		assertEquals(View.GONE, f.button_x.getVisibility());
 		assertEquals(duties(0, true), names());
+	}
+
+	@Test
+	public void searchAfterLeavingAndReturningClosesTheSwappedCursors() throws Exception {
+		open();
+		Cursor first = f.adapter.getCursor();
+		type("παίδων");
+		assertTrue(first.isClosed());
+		// the screen goes off and on: the list searches again
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
+		settle();
+		type("πειραιάς");
+		assertEquals(List.of(PAIDON), names());
 	}
 
 	/** A hospital with two shifts: each clinic of either finds it; a shift ending at 24:00 runs to the day's end. */
