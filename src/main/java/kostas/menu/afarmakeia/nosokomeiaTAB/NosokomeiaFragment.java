@@ -136,6 +136,7 @@ public class NosokomeiaFragment extends SherlockFragment {
 				myfax = c.getString(c.getColumnIndex("fax"));
 				mysite = c.getString(c.getColumnIndex("site"));
 				myarea = c.getString(c.getColumnIndex("area"));
+				c.close();
 
 				actionBar.setTitle(actionBarDate);
 
@@ -153,6 +154,7 @@ public class NosokomeiaFragment extends SherlockFragment {
 				myfax = c.getString(c.getColumnIndex("fax"));
 				mysite = c.getString(c.getColumnIndex("site"));
 				myarea = c.getString(c.getColumnIndex("area"));
+				c.close();
 			}
 		}
 
@@ -330,6 +332,7 @@ public class NosokomeiaFragment extends SherlockFragment {
 			// "\n time \n clinics \n" to klinikes_forEmail, which the share texts include.
 			Cursor ef_c = entry_efimeries.getDatabyTil(nowtime, tilephone_bundle);
 			ef_c.moveToFirst();
+			klinikes_forEmail = "\n";
 
 			for (int i = 0; i < ef_c.getCount(); i++) {
 				ef_c.moveToPosition(i);
@@ -353,6 +356,7 @@ public class NosokomeiaFragment extends SherlockFragment {
 				nosokomeia_clicklayout_wres_linearLayout.addView(v, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
 			}
+			ef_c.close();
 		}
 
 		else
@@ -784,7 +788,7 @@ public class NosokomeiaFragment extends SherlockFragment {
 									.putExtra(
 											android.content.Intent.EXTRA_TEXT,
 											Html.fromHtml("<a href=\"https://play.google.com/store/apps/details?id=kostas.menu.afarmakeia\">Από Farmakeia Application</a><br/>"
-													+ "Σήμερα λειτουργεί το φαρμακείο :" + "<br/>"
+													+ "Στοιχεία Νοσοκομείου:" + "<br/>"
 													+ myname + "<br/>" + myname2 + "<br/>" + myadr + "<br/>" + myarea + "<br/>" + "Τηλέφωνο:"
 													+ myphone + "<br/>" + "<br/>" + "<br/>"
 													+ klinikes + klinikes_html + "<br/>" + "<br/>" +
@@ -794,7 +798,7 @@ public class NosokomeiaFragment extends SherlockFragment {
 									.putExtra(
 											android.content.Intent.EXTRA_TEXT,
 											Html.fromHtml("<a href=\"https://play.google.com/store/apps/details?id=kostas.menu.afarmakeia\">Από Farmakeia Application</a><br/>"
-													+ "Σήμερα λειτουργεί το φαρμακείο :" + "<br/>"
+													+ "Στοιχεία Νοσοκομείου:" + "<br/>"
 													+ myname + "<br/>" + myname2 + "<br/>" + myadr + "<br/>" + myarea + "<br/>" + "Τηλέφωνο:"
 													+ myphone + "<br/>" + "<br/>" + "<br/>"
 													+ "<a href=\"" + maps + "\">Show on Google Maps</a>" + "<br/><br/>" + "<br/><br/>"));
