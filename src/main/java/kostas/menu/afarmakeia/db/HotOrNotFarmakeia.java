@@ -255,7 +255,7 @@ public class HotOrNotFarmakeia {
 			// Outside the night window, a row is listed if TIME is "0" or its closing time is
 			// still ahead of nowTime.
 			c = ourDatabase.rawQuery("select * from "+ DBHelper.DATABASE_TABLE + " where " + DBHelper.PERIOXI+" like ?"+" AND " +
-					"("+ DBHelper.TIME +"=? or "+ DBHelper.TIME + " > ?" +" ) ORDER BY  "+buildDistanceQuery(userLat, userLon)+
+					"("+ DBHelper.TIME +"=? or CAST("+ DBHelper.TIME + " AS INTEGER) > ?" +" ) ORDER BY  "+buildDistanceQuery(userLat, userLon)+
  		" DESC",new String[]{"%"+text+"%","0",Long.toString(nowTime)});
 			Log.i("DATABASE","search 2 ---> else");}
 	
@@ -298,13 +298,13 @@ public class HotOrNotFarmakeia {
 				
 				if (userLat !=0 && userLon!=0){
 					c = ourDatabase.rawQuery("select * from "+ DBHelper.DATABASE_TABLE + " where " +
-							DBHelper.TIME +"=? or "+ DBHelper.TIME + " > ? "+" ORDER BY "+buildDistanceQuery(userLat, userLon)+
+							DBHelper.TIME +"=? or CAST("+ DBHelper.TIME + " AS INTEGER) > ? "+" ORDER BY "+buildDistanceQuery(userLat, userLon)+
 		 		" DESC",new String[]{"0",Long.toString(nowTime)});
 					Log.i("DATABASE","2 ---> else");}
 					
 					else{
 						c = ourDatabase.rawQuery("select * from "+ DBHelper.DATABASE_TABLE + " where " +
-							DBHelper.TIME +"=? or "+ DBHelper.TIME + " > ? "+" ORDER BY "+DBHelper.PERIOXI,new String[]{"0",Long.toString(nowTime)});
+							DBHelper.TIME +"=? or CAST("+ DBHelper.TIME + " AS INTEGER) > ? "+" ORDER BY "+DBHelper.PERIOXI,new String[]{"0",Long.toString(nowTime)});
 						Log.i("DATABASE","2 ---> else lat/lon-->");}
 							
 					}
@@ -373,7 +373,7 @@ public class HotOrNotFarmakeia {
 			
 		else{
 			c = ourDatabase.rawQuery("select * from "+ DBHelper.DATABASE_TABLE +
-					" where "+ DBHelper.TIME +"=? or "+ DBHelper.TIME + " > ? ",new String[]{"0",Long.toString(nowTime)});
+					" where "+ DBHelper.TIME +"=? or CAST("+ DBHelper.TIME + " AS INTEGER) > ? ",new String[]{"0",Long.toString(nowTime)});
 			Log.i("DATABASE","2 ---> else");}
 			
 		return c;
@@ -405,7 +405,7 @@ public class HotOrNotFarmakeia {
 			
 			else{
 				c = ourDatabase.rawQuery("select * from "+ DBHelper.DATABASE_TABLE +
-					" where "+ DBHelper.TIME +"=? or "+ DBHelper.TIME + " > ? "+" ORDER BY "+DBHelper.PERIOXI+","+DBHelper.ODOS1+ " ASC",new String[]{"0",Long.toString(nowTime)});
+					" where "+ DBHelper.TIME +"=? or CAST("+ DBHelper.TIME + " AS INTEGER) > ? "+" ORDER BY "+DBHelper.PERIOXI+","+DBHelper.ODOS1+ " ASC",new String[]{"0",Long.toString(nowTime)});
 				Log.i("DATABASE","2 ---> else");}
 		
 		return c;
@@ -428,6 +428,7 @@ public class HotOrNotFarmakeia {
 	        else{
 
 	            exist = false;
+	            cursor.close();
 	        }  
 	    return exist;
 	}
@@ -526,6 +527,7 @@ public class HotOrNotFarmakeia {
 		SQLiteStatement statement = ourDatabase.compileStatement(sql);
 		// The statement is a single-value COUNT, so simpleQueryForLong always has one row to read.
 		long count = statement.simpleQueryForLong();
+		statement.close();
 		return count;
 	}
 	
@@ -558,12 +560,13 @@ public class HotOrNotFarmakeia {
 				
 				// nowTime is concatenated into the SQL; it is a Long, so only digits and a
 				// possible minus sign can appear.
-				sql = "SELECT COUNT(*) FROM  farmakeia where time= 0 or time > "+ Long.toString(nowTime);
+				sql = "SELECT COUNT(*) FROM  farmakeia where time= 0 or CAST(time AS INTEGER) > "+ Long.toString(nowTime);
 				}
 		
 		
 		SQLiteStatement statement = ourDatabase.compileStatement(sql);
 		long count = statement.simpleQueryForLong();
+		statement.close();
 		return count;
 	}
 

@@ -8,6 +8,9 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
@@ -19,6 +22,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
@@ -35,6 +39,7 @@ import java.util.TreeSet;
 import kostas.menu.afarmakeia.AppTestSupport;
 import kostas.menu.afarmakeia.MainActivity;
 import kostas.menu.afarmakeia.R;
+import kostas.menu.afarmakeia.db.HotOrNotFarmakeia;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -43,6 +48,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -321,5 +327,20 @@ public class FarmakeiaListTest {
 		assertTrue(p instanceof ProgressDialog && p.isShowing());
 		AppTestSupport.waitFor(() -> !p.isShowing() && products.exists() && !((PullToRefreshListView) pull).isRefreshing());
 		assertDue(f, ATHENS, t0);
+	}
+
+	@Test
+	public void existsClosesItsCursorForAnUnknownPhone() throws Exception {
+		Context c = RuntimeEnvironment.getApplication();
+		HotOrNotFarmakeia db = new HotOrNotFarmakeia(c).open();
+		List<Cursor> made = new ArrayList<Cursor>();
+		Field f = HotOrNotFarmakeia.class.getDeclaredField("ourDatabase");
+		f.setAccessible(true);
+		f.set(db, SQLiteDatabase.openDatabase(c.getDatabasePath("farmakeia.db").getPath(), (d, driver, table, query) -> {
+			made.add(new SQLiteCursor(driver, table, query));
+			return made.get(made.size() - 1);
+		}, SQLiteDatabase.OPEN_READWRITE));
+		assertFalse(db.Exists("2100000000"));
+		assertTrue(made.get(0).isClosed());
 	}
 }
