@@ -366,12 +366,11 @@ public class FarmakeiaListFragment extends SherlockListFragment implements Locat
 							Log.i("(1)FarmakeiaListFragment-->Checklist",
 									"διαφορετική ημέρα ή πόλη-->(α)σβήνει τη βάση \n(β)ξανακατεβάζει τα φαρμακεία \n(γ)γράφει τα αρχεία");
 
-							/** Creating a new non-ui thread task to download json **/
 							deleteAllDb();
-							new BackgroundAsyncTask_farmakeia().execute();
-
 							DATE_writeToFile(searchDate);
 							SETTINGS11_writeToFile(readFromFile_settings);
+							/** Creating a new non-ui thread task to download json **/
+							new BackgroundAsyncTask_farmakeia().execute();
 						} else {
 							Toast.makeText(getActivity(), getString(R.string.noInternet_betterPerformance).toString(),
 									Toast.LENGTH_LONG).show();
@@ -385,8 +384,7 @@ public class FarmakeiaListFragment extends SherlockListFragment implements Locat
 								"κενό date (\u03a0\u03a1\u03a9\u03a4\u0397 \u03a7\u03a1\u0397\u03a3\u0397 \u0395\u03a6\u0391\u03a1\u039c\u039f\u0393\u0397\u03a3)-->(α)ξανακατεβάζει τα φαρμακεία (β)γράφει τα αρχεία");
 
 						// The files are written first and the task starts after them. A failed
-						// first download therefore still leaves the files saying the list is
-						// current.
+						// download deletes date.txt again, so the next start downloads anew.
 						DATE_writeToFile(searchDate);
 						SETTINGS11_writeToFile(readFromFile_settings);
 						/** Creating a new non-ui thread task to download json **/
@@ -580,7 +578,8 @@ public class FarmakeiaListFragment extends SherlockListFragment implements Locat
 	public void populateListView(String s) {
 		try {
 
-			// The search cursor is always queried, even when the default list is shown instead.
+			// The search cursor is always queried, even when the default list is shown instead;
+			// the one not shown is closed.
 			myCursor = entry.getDataSearch(nowTime, s.toUpperCase(Locale.US), mylat, mylon);
 
 			Cursor c_def;
@@ -603,21 +602,26 @@ public class FarmakeiaListFragment extends SherlockListFragment implements Locat
 				});
 
 				// The SDK_INT > 9 split picks swapCursor on newer releases and changeCursor
-				// otherwise. changeCursor closes the old cursor and swapCursor does not.
+				// otherwise. changeCursor closes the old cursor; swapCursor returns it, and it is
+				// closed here.
 				if (Build.VERSION.SDK_INT > 9) {
-					adapter.swapCursor(myCursor);
+					Cursor old = adapter.swapCursor(myCursor);
+					if (old != null) old.close();
 				} else {
 					adapter.changeCursor(myCursor);
 				}
+				c_def.close();
 
 			} else {
 
 				button_x.setVisibility(View.GONE);
 				if (Build.VERSION.SDK_INT > 9) {
-					adapter.swapCursor(c_def);
+					Cursor old = adapter.swapCursor(c_def);
+					if (old != null) old.close();
 				} else {
 					adapter.changeCursor(c_def);
 				}
+				myCursor.close();
 				Log.i("adapter", "def");
 			}
 
@@ -699,7 +703,8 @@ public class FarmakeiaListFragment extends SherlockListFragment implements Locat
 						mylon);
 				button_x.setVisibility(View.VISIBLE);
 				if (Build.VERSION.SDK_INT > 9) {
-					adapter.swapCursor(myCursor);
+					Cursor old = adapter.swapCursor(myCursor);
+					if (old != null) old.close();
 				} else {
 					adapter.changeCursor(myCursor);
 				}
@@ -724,7 +729,8 @@ public class FarmakeiaListFragment extends SherlockListFragment implements Locat
 
 					myCursor = entry.getData(checktime, mylat, mylon);
 					if (Build.VERSION.SDK_INT > 9) {
-						adapter.swapCursor(myCursor);
+						Cursor old = adapter.swapCursor(myCursor);
+						if (old != null) old.close();
 					} else {
 						adapter.changeCursor(myCursor);
 					}
@@ -746,7 +752,8 @@ public class FarmakeiaListFragment extends SherlockListFragment implements Locat
 
 					myCursor = entry.getDataAZ(checktime);
 					if (Build.VERSION.SDK_INT > 9) {
-						adapter.swapCursor(myCursor);
+						Cursor old = adapter.swapCursor(myCursor);
+						if (old != null) old.close();
 					} else {
 						adapter.changeCursor(myCursor);
 					}
@@ -843,6 +850,7 @@ public class FarmakeiaListFragment extends SherlockListFragment implements Locat
 		String myonoma;
 		String ctitle = myCursor.getString(myCursor.getColumnIndex("onoma"));
 		String til = myCursor.getString(myCursor.getColumnIndex("thlefono"));
+		myCursor.close();
 
 		myonoma = ctitle;
 
@@ -1122,8 +1130,10 @@ public class FarmakeiaListFragment extends SherlockListFragment implements Locat
 
 		} catch (Throwable t) {
 			// Throwable is caught so that any download or parsing failure only logs. onPostExecute
-			// still runs and shows whatever is in the database.
+			// still runs and shows whatever is in the database. date.txt, written before the
+			// download, no longer claims the list is current.
 			Log.e("FARMAKEIA", t.getMessage(), t);
+			new File(getActivity().getFilesDir(), FILENAME).delete();
 		}
 	}
 
@@ -1440,7 +1450,8 @@ public class FarmakeiaListFragment extends SherlockListFragment implements Locat
 			if (!(adapter == null)) {
 
 				if (Build.VERSION.SDK_INT > 9) {
-					adapter.swapCursor(myCursor);
+					Cursor old = adapter.swapCursor(myCursor);
+					if (old != null) old.close();
 				} else {
 					adapter.changeCursor(myCursor);
 				}
@@ -1470,7 +1481,8 @@ public class FarmakeiaListFragment extends SherlockListFragment implements Locat
 			if (!(adapter == null)) {
 
 				if (Build.VERSION.SDK_INT > 9) {
-					adapter.swapCursor(myCursor);
+					Cursor old = adapter.swapCursor(myCursor);
+					if (old != null) old.close();
 				} else {
 					adapter.changeCursor(myCursor);
 				}
@@ -1619,6 +1631,7 @@ public class FarmakeiaListFragment extends SherlockListFragment implements Locat
 				}
 
 			}
+			entry_proionta.close();
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -1935,8 +1948,8 @@ public class FarmakeiaListFragment extends SherlockListFragment implements Locat
 
 	/**
 	 * proionta.txt holds the server's DATE stamp from the last product download. A missing file
-	 * triggers a full download. A different stamp, including null when the request fails, clears
-	 * the products table and rebuilds it.
+	 * triggers a full download. A different stamp clears the products table and rebuilds it; a
+	 * failed request (no stamp) keeps the stored products.
 	 */
 	public void chechProionta() {
 
@@ -1980,7 +1993,7 @@ public class FarmakeiaListFragment extends SherlockListFragment implements Locat
 					Log.e("chechProionta::error", e.toString());
 				}
 
-				if (!readFromFile_proionta.equals(myjsonDate)) {
+				if (myjsonDate != null && !readFromFile_proionta.equals(myjsonDate)) {
 					try {
 						entry_proionta.open();
 						entry_proionta.deleteAllall();

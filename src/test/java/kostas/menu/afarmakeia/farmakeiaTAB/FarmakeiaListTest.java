@@ -15,6 +15,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v4.widget.CursorAdapter;
 import android.view.View;
 import android.view.Window;
 import android.widget.ListAdapter;
@@ -135,6 +136,10 @@ public class FarmakeiaListTest {
 		return out;
 	}
 
+	static Cursor shown(FarmakeiaListFragment f) {
+		return ((CursorAdapter) f.getListAdapter()).getCursor();
+	}
+
 	static double km(String text) {
 		double d = Double.parseDouble(text.replaceAll(" k?m", "").replace(',', '.'));
 		return text.endsWith(" km") ? d : d / 1000;
@@ -227,10 +232,14 @@ public class FarmakeiaListTest {
 			allNight = r[7].equals("0") ? r : allNight;
 		}
 		// about 330 m north of the all-night pharmacy, which is listed at any hour
+		Cursor before = shown(f);
 		locate(a, Double.parseDouble(allNight[8]) + 0.003, Double.parseDouble(allNight[9]));
+		assertTrue(before.isClosed());
+		before = shown(f);
 		int checks = ShadowLog.getLogsForTag("checkCloseTime").size();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
 		assertTrue(ShadowLog.getLogsForTag("checkCloseTime").size() > checks);
+		assertTrue(before.isClosed() && !shown(f).isClosed());
 		assertDue(f, ATHENS, t0);
 
 		Set<String> basket = new HashSet<String>();
@@ -269,8 +278,10 @@ public class FarmakeiaListTest {
 		TextView search = (TextView) f.getView().findViewById(R.id.editText1);
 		View x = f.getView().findViewById(R.id.button_x);
 		String part = col(f, R.id.list_row_perioxi_value).get(0).substring(0, 3);
+		Cursor before = shown(f);
 		search.setText(part.toLowerCase(new Locale("el")));
 		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(before.isClosed());
 		assertEquals(View.VISIBLE, x.getVisibility());
 		Set<String> shown = new TreeSet<String>(col(f, R.id.list_row_perioxi_value));
 		boolean due = false;
