@@ -158,6 +158,7 @@ public  class FarmakeiaFragment extends SherlockFragment {
 			String omio = c.getString(omioCol);
 			int timeCol = c.getColumnIndex("time");
 			String time = c.getString(timeCol);
+			c.close();
 
 
 
@@ -204,6 +205,11 @@ public  class FarmakeiaFragment extends SherlockFragment {
 		// below is forwarded only in that case.
 		if(!isMobile){
 			mMapView.onResume();// needed to get the map to display immediately
+		}
+		// onPause removed the closing-time check; it is posted once again here.
+		if (m_statusChecker != null) {
+			handler.removeCallbacks(m_statusChecker);
+			handler.postDelayed(m_statusChecker, handlerRefreshTime);
 		}
 
 
@@ -409,7 +415,7 @@ public  class FarmakeiaFragment extends SherlockFragment {
 
 					// Adds a scheme when the stored address has none, so the WebView gets an
 					// absolute URL.
-					if(web.startsWith("http://")){
+					if(web.startsWith("http://") || web.startsWith("https://")){
 						s = web;
 					}else{
 						s = "http://"+web;
@@ -438,6 +444,7 @@ public  class FarmakeiaFragment extends SherlockFragment {
 				proionta_layout.startAnimation(animation);
 
 			}
+			c1.close();
 
 
 		} else {
@@ -860,7 +867,12 @@ public  class FarmakeiaFragment extends SherlockFragment {
 		@Override
 		protected Void doInBackground(Void... arg0) {
 
-			mapCapture();
+			// The map takes calls on the UI thread only.
+			getActivity().runOnUiThread(new Runnable() {
+				public void run() {
+					mapCapture();
+				}
+			});
 
 			return null;
 		}
@@ -897,6 +909,7 @@ public  class FarmakeiaFragment extends SherlockFragment {
 	                    // write the compressed bitmap at the designated filename.
 	                   bitmap.compress(Bitmap.CompressFormat.PNG, 
 	                                90, out);
+	                   out.close();
 	                   sendMail(FarmakeiaFragment.this, filePath, myonoma, myodos1, myperioxi, mythlefono, myanoixta1, myanoixta2, myomio, mylat, mylon);
 	                    }
 	             

@@ -14,6 +14,7 @@ import java.util.TimeZone;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -27,6 +28,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -123,6 +125,33 @@ public class FarmakeiaDetailsTest {
 		Uri png = mail.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertEquals("file", png.getScheme());
 		assertTrue(new File(png.getPath()).length() > 0);
+	}
+
+	@Test
+	@Config(qualifiers = "sw600dp-w600dp-h960dp")
+	public void tabletMailsTheShownMapPicture() throws Exception {
+		athens();
+		share(tap("Σόλωνος 12"), R.id.layout_email);
+		Intent[] chooser = new Intent[1];
+		AppTestSupport.waitFor(() -> (chooser[0] = shadowOf(a).getNextStartedActivity()) != null);
+		Intent mail = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("image/png", mail.getType());
+		assertTrue(new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+	}
+
+	@Test
+	public void productPageWithASecureAddressOpensAsStored() throws Exception {
+		athens();
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(a.getDatabasePath("proionta.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL("UPDATE proionta SET web = 'https://' || web WHERE web <> '0'");
+		db.close();
+		FarmakeiaFragment f = tap("Σόλωνος 12");
+		for (int i = 0; i < f.proionta_items.getChildCount(); i++) {
+			View b = f.proionta_items.getChildAt(i).findViewById(R.id.web_btn_proionta);
+			if (b.getVisibility() == View.VISIBLE) b.performClick();
+		}
+		WebView page = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.desc);
+		assertEquals("https://www.vitamins.example", shadowOf(page).getLastLoadedUrl());
 	}
 
 	@Test

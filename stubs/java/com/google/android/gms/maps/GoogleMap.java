@@ -3,6 +3,7 @@ package com.google.android.gms.maps;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Marker;
@@ -40,6 +41,8 @@ public class GoogleMap {
 	}
 
 	public void snapshot(final SnapshotReadyCallback callback) {
+		// the real map, too, takes calls on the main thread only
+		if (Looper.myLooper() != Looper.getMainLooper()) throw new IllegalStateException("Not on the main thread");
 		view.post(() -> {
 			Bitmap b = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
 			view.draw(new Canvas(b));
