@@ -8,10 +8,14 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v4.widget.CursorAdapter;
 import android.view.View;
 import android.view.Window;
 import android.widget.ListAdapter;
@@ -19,6 +23,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
@@ -35,6 +40,7 @@ import java.util.TreeSet;
 import kostas.menu.afarmakeia.AppTestSupport;
 import kostas.menu.afarmakeia.MainActivity;
 import kostas.menu.afarmakeia.R;
+import kostas.menu.afarmakeia.db.HotOrNotFarmakeia;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -43,6 +49,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -127,6 +134,10 @@ public class FarmakeiaListTest {
 			out.add(((TextView) v.findViewById(id)).getText().toString());
 		}
 		return out;
+	}
+
+	static Cursor shown(FarmakeiaListFragment f) {
+		return ((CursorAdapter) f.getListAdapter()).getCursor();
 	}
 
 	static double km(String text) {
@@ -221,10 +232,14 @@ public class FarmakeiaListTest {
 			allNight = r[7].equals("0") ? r : allNight;
 		}
 		// about 330 m north of the all-night pharmacy, which is listed at any hour
+		Cursor before = shown(f);
 		locate(a, Double.parseDouble(allNight[8]) + 0.003, Double.parseDouble(allNight[9]));
+		assertTrue(before.isClosed());
+		before = shown(f);
 		int checks = ShadowLog.getLogsForTag("checkCloseTime").size();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
 		assertTrue(ShadowLog.getLogsForTag("checkCloseTime").size() > checks);
+		assertTrue(before.isClosed() && !shown(f).isClosed());
 		assertDue(f, ATHENS, t0);
 
 		Set<String> basket = new HashSet<String>();
@@ -263,8 +278,10 @@ public class FarmakeiaListTest {
 		TextView search = (TextView) f.getView().findViewById(R.id.editText1);
 		View x = f.getView().findViewById(R.id.button_x);
 		String part = col(f, R.id.list_row_perioxi_value).get(0).substring(0, 3);
+		Cursor before = shown(f);
 		search.setText(part.toLowerCase(new Locale("el")));
 		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(before.isClosed());
 		assertEquals(View.VISIBLE, x.getVisibility());
 		Set<String> shown = new TreeSet<String>(col(f, R.id.list_row_perioxi_value));
 		boolean due = false;
@@ -321,5 +338,20 @@ public class FarmakeiaListTest {
 		assertTrue(p instanceof ProgressDialog && p.isShowing());
 		AppTestSupport.waitFor(() -> !p.isShowing() && products.exists() && !((PullToRefreshListView) pull).isRefreshing());
 		assertDue(f, ATHENS, t0);
+	}
+
+	@Test
+	public void existsClosesItsCursorForAnUnknownPhone() throws Exception {
+		Context c = RuntimeEnvironment.getApplication();
+		HotOrNotFarmakeia db = new HotOrNotFarmakeia(c).open();
+		List<Cursor> made = new ArrayList<Cursor>();
+		Field f = HotOrNotFarmakeia.class.getDeclaredField("ourDatabase");
+		f.setAccessible(true);
+		f.set(db, SQLiteDatabase.openDatabase(c.getDatabasePath("farmakeia.db").getPath(), (d, driver, table, query) -> {
+			made.add(new SQLiteCursor(driver, table, query));
+			return made.get(made.size() - 1);
+		}, SQLiteDatabase.OPEN_READWRITE));
+		assertFalse(db.Exists("2100000000"));
+		assertTrue(made.get(0).isClosed());
 	}
 }
