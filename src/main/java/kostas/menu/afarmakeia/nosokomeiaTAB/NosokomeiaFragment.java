@@ -316,6 +316,10 @@ public class NosokomeiaFragment extends SherlockFragment {
 		// On-duty status is checked by the hospital's main phone at the current time key. The
 		// label text set here is reused later as the on-duty flag by the map marker colour,
 		// openMap and the share texts. Changing these strings means changing every comparison too.
+		// onPause closed the helper, and a view rebuilt from the back stack comes here with no new
+		// onCreate; closing first drops the one onCreate opened, so only one stays open.
+		entry_efimeries.close();
+		entry_efimeries.open();
 		if (entry_efimeries.Exists(myphone, nowtime)) {
 
 			// poteEfimereuei is read only when the hospital is on duty. "aurio" selects the

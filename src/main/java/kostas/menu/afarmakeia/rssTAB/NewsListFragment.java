@@ -66,6 +66,7 @@ public class NewsListFragment extends SherlockListFragment {
 		actionBar.setHomeButtonEnabled(false);
 
 		entry_nea = new HotOrNot_News(getActivity());
+		entry_nea.open();
 
 		conMgr = (ConnectivityManager) getActivity().getSystemService(
 				Context.CONNECTIVITY_SERVICE);

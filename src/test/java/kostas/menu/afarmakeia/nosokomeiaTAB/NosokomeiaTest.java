@@ -376,6 +376,13 @@ public class NosokomeiaTest {
 			String text = sent.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
 			assertTrue(text, text.contains("Κλινικές για ") && text.contains("Παιδοχειρουργική") && text.contains("2104103001"));
 		}
+		// the screen leaves for one kept on a back stack and comes back: a new view, no new onCreate
+		a.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new Fragment())
+				.addToBackStack(null).commit();
+		settle();
+		a.getSupportFragmentManager().popBackStack();
+		settle();
+		assertEquals("ΕΦΗΜΕΡΕΥΕΙ", AppTestSupport.texts(top().getView()).get(0));
 		menu(R.id.nos_map);
 		assertEquals(R.drawable.nos_map_red, markerIcon(top().getView().findViewById(R.id.mapview)));
 
