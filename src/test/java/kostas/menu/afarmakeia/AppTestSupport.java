@@ -8,13 +8,19 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
 
@@ -42,6 +48,23 @@ public class AppTestSupport {
 				throw new RuntimeException(e);
 			}
 		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The user leaves the app for a moment and comes back. */
+	public static void pauseAndResume(Activity activity) {
+		Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+		instrumentation.callActivityOnPause(activity);
+		instrumentation.callActivityOnResume(activity);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The screen on top leaves for another one kept on a back stack and comes back: a new view, no new onCreate. */
+	public static void backStackReturn(FragmentActivity activity) {
+		FragmentManager fm = activity.getSupportFragmentManager();
+		fm.beginTransaction().replace(android.R.id.content, new Fragment()).addToBackStack(null).commit();
+		shadowOf(Looper.getMainLooper()).idle();
+		fm.popBackStack();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -32,8 +32,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import kostas.menu.afarmakeia.AppTestSupport;
 import kostas.menu.afarmakeia.MainActivity;
 import kostas.menu.afarmakeia.R;
@@ -258,8 +256,7 @@ public class NosokomeiaTest {
 		type("παίδων");
 		assertTrue(first.isClosed());
 		// the screen goes off and on: the list searches again
-		InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
-		InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
+		AppTestSupport.pauseAndResume(a);
 		settle();
 		type("πειραιάς");
 		assertEquals(List.of(PAIDON), names());
@@ -377,10 +374,7 @@ public class NosokomeiaTest {
 			assertTrue(text, text.contains("Κλινικές για ") && text.contains("Παιδοχειρουργική") && text.contains("2104103001"));
 		}
 		// the screen leaves for one kept on a back stack and comes back: a new view, no new onCreate
-		a.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new Fragment())
-				.addToBackStack(null).commit();
-		settle();
-		a.getSupportFragmentManager().popBackStack();
+		AppTestSupport.backStackReturn(a);
 		settle();
 		assertEquals("ΕΦΗΜΕΡΕΥΕΙ", AppTestSupport.texts(top().getView()).get(0));
 		menu(R.id.nos_map);

@@ -7,7 +7,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Instrumentation;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,8 +15,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.CursorAdapter;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,8 +37,6 @@ import kostas.menu.afarmakeia.R;
 import kostas.menu.afarmakeia.db.HotOrNotFarmakeia;
 import kostas.menu.afarmakeia.db.HotOrNotProionta;
 import kostas.menu.afarmakeia.db.HotOrNotProiontaImages;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -142,23 +137,6 @@ public class ProiontaTest {
 		idle();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-	}
-
-	/** The screen on top leaves for another one kept on the back stack and comes back: a new view, no new onCreate. */
-	void backStackReturn() {
-		FragmentManager fm = activity.getSupportFragmentManager();
-		fm.beginTransaction().replace(android.R.id.content, new Fragment()).addToBackStack(null).commit();
-		idle();
-		fm.popBackStack();
-		idle();
-	}
-
-	/** The user leaves the app for a moment and comes back. */
-	void pauseAndResume() {
-		Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-		instrumentation.callActivityOnPause(activity);
-		instrumentation.callActivityOnResume(activity);
 		idle();
 	}
 
@@ -276,7 +254,7 @@ public class ProiontaTest {
 		assertEquals("08:00-14:00\n17:30-21:00", text(R.id.proionta_view_anoixta_value));
 		view(R.id.camvas_open_btn).performClick();
 		assertFalse(view(R.id.total_camvas).isShown());
-		backStackReturn();
+		AppTestSupport.backStackReturn(activity);
 		assertEquals("08:00-14:00\n17:30-21:00", text(R.id.proionta_view_anoixta_value));
 
 		// vitamin C has a web page; the Thessaloniki pharmacy is not in the Athens list, so no hours
@@ -361,13 +339,13 @@ public class ProiontaTest {
 		productsTab();
 		assertEquals(List.of("Αντηλιακά", "Βιταμίνες", "Βρεφικά", "Καλλυντικά", "Ομοιοπαθητικά"),
 				names((AbsListView) view(R.id.gridView1)));
-		pauseAndResume();
+		AppTestSupport.pauseAndResume(activity);
 		view(R.id.products_list_main).performClick();
 		idle();
 		AbsListView list = (AbsListView) view(R.id.listview1);
 		assertEquals(5, list.getChildCount());
 		tap(list, "ΑΛΕΞΙΟΥ ΧΡΗΣΤΟΣ");
-		backStackReturn();
+		AppTestSupport.backStackReturn(activity);
 		assertEquals("08:00-14:00\n17:30-21:00", text(R.id.proionta_view_anoixta_value));
 		assertEquals(1, ((ViewGroup) view(R.id.proionta_items)).getChildCount());
 	}

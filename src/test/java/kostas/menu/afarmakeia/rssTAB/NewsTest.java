@@ -21,8 +21,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -78,8 +76,7 @@ public class NewsTest {
 				r -> ((ImageView) r.findViewById(R.id.thumb)).getDrawable() instanceof BitmapDrawable));
 
 		// the user leaves the app and comes back: the list is read again
-		InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
-		InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+		AppTestSupport.pauseAndResume(activity);
 		AppTestSupport.waitFor(() -> list.getChildCount() > 0);
 		assertEquals(TITLES.length, list.getAdapter().getCount());
 	}
