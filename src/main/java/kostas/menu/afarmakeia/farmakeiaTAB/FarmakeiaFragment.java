@@ -939,29 +939,17 @@ public  class FarmakeiaFragment extends SherlockFragment {
 		// The two branches differ only in the homeopathic line.
 		if(!myomio.equals("0")){
 			
-			 String str1= myonoma;
-			 String str2= myodos1;
-			 String str3= myperioxi;
-			 String str4 = mythlefono; 
-			 String str5=  myanoixta1;
-			 String str6=  myanoixta2; 
-			 String str8= "<a href=\"" + maps+ "\">Show on Google Maps</a><br/><br/><br/><br/>";
+			 String mapsLink= "<a href=\"" + maps+ "\">Show on Google Maps</a><br/><br/><br/><br/>";
 			 
-			 emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml("<a href=\"https://itunes.apple.com/gr/app/farmakeia/id364925463?mt=8\">Από Farmakeia Application</a>" + "<br/>" +"Σήμερα λειτουργεί το φαρμακείο :" + "<br/>"+ str1+ "<br/>"+ str2+ "<br/>"+ str3+ "<br/>"+ str4+ "<br/>και είναι ανοιχτά από<br/>"+  str5+ "<br/>"+   str6 + "<br/>" + omiopathitik + 
-				 "<br/><br/>" + str8));
+			 emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml("<a href=\"https://itunes.apple.com/gr/app/farmakeia/id364925463?mt=8\">Από Farmakeia Application</a>" + "<br/>" +"Σήμερα λειτουργεί το φαρμακείο :" + "<br/>"+ myonoma+ "<br/>"+ myodos1+ "<br/>"+ myperioxi+ "<br/>"+ mythlefono+ "<br/>και είναι ανοιχτά από<br/>"+  myanoixta1+ "<br/>"+   myanoixta2 + "<br/>" + omiopathitik + 
+				 "<br/><br/>" + mapsLink));
 		}else{
 			
 	
-			 String str1= myonoma;
-			 String str2= myodos1;
-			 String str3= myperioxi;
-			 String str4 = mythlefono; 
-			 String str5=  myanoixta1;
-			 String str6=  myanoixta2; 
-			 String str8= "<a href=\"" + maps+ "\">Show on Google Maps</a><br/><br/><br/><br/>";
+			 String mapsLink= "<a href=\"" + maps+ "\">Show on Google Maps</a><br/><br/><br/><br/>";
 			 
-			 emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml("<a href=\"https://itunes.apple.com/gr/app/farmakeia/id364925463?mt=8\">Από Farmakeia Application</a>" + "<br/>" +"Σήμερα λειτουργεί το φαρμακείο :" + "<br/>"+ str1+ "<br/>"+ str2+ "<br/>"+ str3+ "<br/>"+ str4+ "<br/>και είναι ανοιχτά από<br/>"+  str5+ "<br/>"+   str6 +
-				 "<br/><br/>" + str8));
+			 emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml("<a href=\"https://itunes.apple.com/gr/app/farmakeia/id364925463?mt=8\">Από Farmakeia Application</a>" + "<br/>" +"Σήμερα λειτουργεί το φαρμακείο :" + "<br/>"+ myonoma+ "<br/>"+ myodos1+ "<br/>"+ myperioxi+ "<br/>"+ mythlefono+ "<br/>και είναι ανοιχτά από<br/>"+  myanoixta1+ "<br/>"+   myanoixta2 +
+				 "<br/><br/>" + mapsLink));
 	
 		}
 		
