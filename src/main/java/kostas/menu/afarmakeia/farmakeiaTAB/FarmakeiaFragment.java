@@ -573,21 +573,21 @@ public  class FarmakeiaFragment extends SherlockFragment {
 				Log.i("FARMAKEIO VIEW REFRESH", "data refreshed");
 
 
-				// Formats now as time of day and parses it back, so x2 is the milliseconds of that
+				// Formats now as time of day and parses it back, so nowMillis is the milliseconds of that
 				// time on the epoch day in the default time zone. Example: 14:30 in a UTC zone
 				// gives 52,200,000. closeTime must be on the same scale for the comparison to mean
 				// anything.
 				String device_time =s2.format(new Date()) ;
-				Long x2 = null;
+				Long nowMillis = null;
 				// device time
 				try {
-					x2 = s2.parse(device_time).getTime();
+					nowMillis = s2.parse(device_time).getTime();
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
 
 				// Once shown, the closed marker is never hidden again by this runnable.
-				if(x2 >= Long.parseLong(closeTime_check) )
+				if(nowMillis >= Long.parseLong(closeTime_check) )
 				{
 
 					kleisto.setVisibility(View.VISIBLE);
