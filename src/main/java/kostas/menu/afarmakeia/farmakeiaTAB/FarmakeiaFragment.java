@@ -715,7 +715,7 @@ public  class FarmakeiaFragment extends SherlockFragment {
 					
 					// From API 19 the default SMS app is targeted with ACTION_SEND; without a
 					// default the system chooser decides.
-					if (Build.VERSION.SDK_INT >= 19) { // At least KitKat
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { // At least KitKat
 						String defaultSmsPackageName = Telephony.Sms.getDefaultSmsPackage(getActivity());  // Need to change the build to API 19
 
 						Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -826,7 +826,7 @@ public  class FarmakeiaFragment extends SherlockFragment {
 			Toast.makeText(
 					getActivity(),
 					getString(R.string.noInternet_maps)
-					.toString(), 1)
+					.toString(), Toast.LENGTH_LONG)
 					.show();
 
 		}
