@@ -847,12 +847,9 @@ public class FarmakeiaListFragment extends SherlockListFragment implements Locat
 				((TextView) v.findViewById(R.id.list_row_odos_value)).getText().toString());
 		myCursor.moveToFirst();
 
-		String myonoma;
-		String ctitle = myCursor.getString(myCursor.getColumnIndex("onoma"));
+		String myonoma = myCursor.getString(myCursor.getColumnIndex("onoma"));
 		String til = myCursor.getString(myCursor.getColumnIndex("thlefono"));
 		myCursor.close();
-
-		myonoma = ctitle;
 
 		// OPEN STORE ANALYTICS
 		if (isMobile) {
