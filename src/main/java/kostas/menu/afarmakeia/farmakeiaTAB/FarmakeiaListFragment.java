@@ -604,7 +604,7 @@ public class FarmakeiaListFragment extends SherlockListFragment implements Locat
 				// The SDK_INT > 9 split picks swapCursor on newer releases and changeCursor
 				// otherwise. changeCursor closes the old cursor; swapCursor returns it, and it is
 				// closed here.
-				if (Build.VERSION.SDK_INT > 9) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 					Cursor old = adapter.swapCursor(myCursor);
 					if (old != null) old.close();
 				} else {
@@ -615,7 +615,7 @@ public class FarmakeiaListFragment extends SherlockListFragment implements Locat
 			} else {
 
 				button_x.setVisibility(View.GONE);
-				if (Build.VERSION.SDK_INT > 9) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 					Cursor old = adapter.swapCursor(c_def);
 					if (old != null) old.close();
 				} else {
@@ -702,7 +702,7 @@ public class FarmakeiaListFragment extends SherlockListFragment implements Locat
 				myCursor = entry.getDataSearch(nowTime, editText1.getText().toString().toUpperCase(Locale.US), mylat,
 						mylon);
 				button_x.setVisibility(View.VISIBLE);
-				if (Build.VERSION.SDK_INT > 9) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 					Cursor old = adapter.swapCursor(myCursor);
 					if (old != null) old.close();
 				} else {
@@ -728,7 +728,7 @@ public class FarmakeiaListFragment extends SherlockListFragment implements Locat
 				try {
 
 					myCursor = entry.getData(checktime, mylat, mylon);
-					if (Build.VERSION.SDK_INT > 9) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 						Cursor old = adapter.swapCursor(myCursor);
 						if (old != null) old.close();
 					} else {
@@ -751,7 +751,7 @@ public class FarmakeiaListFragment extends SherlockListFragment implements Locat
 				try {
 
 					myCursor = entry.getDataAZ(checktime);
-					if (Build.VERSION.SDK_INT > 9) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 						Cursor old = adapter.swapCursor(myCursor);
 						if (old != null) old.close();
 					} else {
@@ -1446,7 +1446,7 @@ public class FarmakeiaListFragment extends SherlockListFragment implements Locat
 			myCursor = entry.getData(nowTime, mylat, mylon);
 			if (!(adapter == null)) {
 
-				if (Build.VERSION.SDK_INT > 9) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 					Cursor old = adapter.swapCursor(myCursor);
 					if (old != null) old.close();
 				} else {
@@ -1477,7 +1477,7 @@ public class FarmakeiaListFragment extends SherlockListFragment implements Locat
 			myCursor = entry.getDataAZ(nowTime);
 			if (!(adapter == null)) {
 
-				if (Build.VERSION.SDK_INT > 9) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 					Cursor old = adapter.swapCursor(myCursor);
 					if (old != null) old.close();
 				} else {
