@@ -361,8 +361,8 @@ public  class FarmakeiaFragment extends SherlockFragment {
 			for(int i=0; i < entry_proionta .fetchPlacesCountByThl(mythlefono); i++){
 				c1.moveToPosition(i);
 
-				int sharkerCol = c1.getColumnIndex("kathgoria"); 
-				String sharker = c1.getString(sharkerCol);
+				int kathgoriaCol = c1.getColumnIndex("kathgoria"); 
+				String kathgoria = c1.getString(kathgoriaCol);
                 
 				int perigrafhCol = c1.getColumnIndex("perigrafh"); 
 				String perigrafh = c1.getString(perigrafhCol);
@@ -406,7 +406,7 @@ public  class FarmakeiaFragment extends SherlockFragment {
 				TextView proionta_row_timh= (TextView)v.findViewById(R.id.proionta_row_timh);
 				proionta_row_timh.setText(timi);
 				
-				proionta_row_kathgoria.setText(sharker); 
+				proionta_row_kathgoria.setText(kathgoria); 
 				Button web_btn_proionta = (Button)v.findViewById(R.id.web_btn_proionta);
 				// "0" in the web column means no site, and the button keeps its layout visibility.
 				if(!web.equals("0")){
