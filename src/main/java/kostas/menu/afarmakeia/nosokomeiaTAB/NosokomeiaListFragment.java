@@ -909,13 +909,13 @@ public class NosokomeiaListFragment extends SherlockListFragment implements
 		super.onListItemClick(l, v, position, id);
 		Log.i("item pressed", "position" + position);
 
-		TextView FAgreement = (TextView) v
+		TextView nameView = (TextView) v
 				.findViewById(R.id.nosokomia_main_layout_textView_name);
-		String name = FAgreement.getText().toString();
+		String name = nameView.getText().toString();
 
-		TextView FAgreement2 = (TextView) v
+		TextView kmView = (TextView) v
 				.findViewById(R.id.nosokomia_main_layout_textView_km);
-		String km = FAgreement2.getText().toString();
+		String km = kmView.getText().toString();
 
 		// get now date
 		final SimpleDateFormat s3 = new SimpleDateFormat("dd-MM-yyyy kk:mm",Locale.US);
@@ -1893,7 +1893,7 @@ public class NosokomeiaListFragment extends SherlockListFragment implements
 						0, 0);
 
 			} else {
-				String ccccd = "";
+				String clinicsHtml = "";
 				for (int k = 0; k < cc.getCount(); k++) {
 					cc.moveToPosition(k);
 					String clin = cc
@@ -1908,13 +1908,13 @@ public class NosokomeiaListFragment extends SherlockListFragment implements
 					tv2.setText(clin);
 					TextView tv3 = new TextView(getActivity());
 
-					ccccd += "<br/>" + " <font color=\"#c34537\"><b>" + tim
+					clinicsHtml += "<br/>" + " <font color=\"#c34537\"><b>" + tim
 							+ "</b></font><br/>" + clin + "<br/>";
 				}
 				// Each row adds a leading break. The first one is removed so the text does not
 				// start with an empty line.
 				holder.nosokomia_main_layout_textView_clinics
-						.setText(Html.fromHtml(ccccd.replaceFirst("<br/>", "")));
+						.setText(Html.fromHtml(clinicsHtml.replaceFirst("<br/>", "")));
 				holder.nosokomia_main_layout_textView_clinics
 						.setTextColor(getResources()
 								.getColor(R.color.dark));
