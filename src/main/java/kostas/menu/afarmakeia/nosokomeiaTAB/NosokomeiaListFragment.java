@@ -294,7 +294,7 @@ public class NosokomeiaListFragment extends SherlockListFragment implements
 			Bundle savedInstanceState) {
 
 		View view = inflater.inflate(R.layout.nosokomeia_main_layout, null);
-		actionBar = (ActionBar) getSherlockActivity().getSupportActionBar();
+		actionBar = getSherlockActivity().getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(false);
 		actionBar.setHomeButtonEnabled(false);
 
@@ -440,7 +440,7 @@ public class NosokomeiaListFragment extends SherlockListFragment implements
 								mylat, mylon, searchText);
 						// On API levels above 9, swapCursor is used, which returns the old cursor
 						// without closing it, so it is closed here. changeCursor closes the old one.
-						if (Build.VERSION.SDK_INT > 9) {
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 							Cursor old = adapter.swapCursor(c2);
 							if (old != null) old.close();
 						} else {
@@ -471,7 +471,7 @@ public class NosokomeiaListFragment extends SherlockListFragment implements
 						searchText = searchText.replace("ώ", "ω");
 						Cursor c2 = entry_nosokomeia.getDataNosokomeiaSearch(
 								mylat, mylon, searchText);
-						if (Build.VERSION.SDK_INT > 9) {
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 							Cursor old = adapter.swapCursor(c2);
 							if (old != null) old.close();
 						} else {
@@ -499,7 +499,7 @@ public class NosokomeiaListFragment extends SherlockListFragment implements
 									Cursor c2 = entry_efimeries.getDataAurio(
 											mylat, mylon);
 
-									if (Build.VERSION.SDK_INT > 9) {
+									if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 										Cursor old = adapter.swapCursor(c2);
 										if (old != null) old.close();
 									} else {
@@ -527,7 +527,7 @@ public class NosokomeiaListFragment extends SherlockListFragment implements
 													mylon,
 													clinic_selected_from_Spinner);
 
-									if (Build.VERSION.SDK_INT > 9) {
+									if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 										Cursor old = adapter.swapCursor(c2);
 										if (old != null) old.close();
 									} else {
@@ -565,7 +565,7 @@ public class NosokomeiaListFragment extends SherlockListFragment implements
 										.getDataSearchAurioGroupByName(mylat,
 												mylon, searchText,
 												clinic_selected_from_Spinner);
-								if (Build.VERSION.SDK_INT > 9) {
+								if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 									Cursor old = adapter.swapCursor(c2);
 									if (old != null) old.close();
 								} else {
@@ -584,7 +584,7 @@ public class NosokomeiaListFragment extends SherlockListFragment implements
 									Cursor c2 = entry_efimeries.getData(mylat,
 											mylon, nowTime);
 
-									if (Build.VERSION.SDK_INT > 9) {
+									if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 										Cursor old = adapter.swapCursor(c2);
 										if (old != null) old.close();
 									} else {
@@ -599,7 +599,7 @@ public class NosokomeiaListFragment extends SherlockListFragment implements
 													nowTime,
 													clinic_selected_from_Spinner);
 
-									if (Build.VERSION.SDK_INT > 9) {
+									if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 										Cursor old = adapter.swapCursor(c2);
 										if (old != null) old.close();
 									} else {
@@ -637,7 +637,7 @@ public class NosokomeiaListFragment extends SherlockListFragment implements
 										.getDataSearchGroupByName(mylat, mylon,
 												nowTime, searchText,
 												clinic_selected_from_Spinner);
-								if (Build.VERSION.SDK_INT > 9) {
+								if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 									Cursor old = adapter.swapCursor(c2);
 									if (old != null) old.close();
 								} else {
@@ -858,7 +858,7 @@ public class NosokomeiaListFragment extends SherlockListFragment implements
 										mylon) : entry_efimeries.getData(mylat,
 										mylon, nowTime);
 
-								if (Build.VERSION.SDK_INT > 9) {
+								if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 									Cursor old = adapter.swapCursor(c2);
 									if (old != null) old.close();
 								} else {
@@ -882,7 +882,7 @@ public class NosokomeiaListFragment extends SherlockListFragment implements
 											"Δεν βρέθηκαν διαθέσιμες κλινικές.",
 											Toast.LENGTH_SHORT).show();
 								} else {
-									if (Build.VERSION.SDK_INT > 9) {
+									if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 										Cursor old = adapter.swapCursor(c2);
 										if (old != null) old.close();
 									} else {
@@ -1253,7 +1253,7 @@ public class NosokomeiaListFragment extends SherlockListFragment implements
 					Cursor c2 = entry_efimeries
 							.getDataAurio(mylat, mylon);
 
-					if (Build.VERSION.SDK_INT > 9) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 						Cursor old = adapter.swapCursor(c2);
 						if (old != null) old.close();
 					} else {
@@ -1275,7 +1275,7 @@ public class NosokomeiaListFragment extends SherlockListFragment implements
 								"Δεν βρέθηκαν διαθέσιμες κλινικές.",
 								Toast.LENGTH_SHORT).show();
 		}else{
-					if (Build.VERSION.SDK_INT > 9) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 						Cursor old = adapter.swapCursor(c2);
 						if (old != null) old.close();
 					} else {
@@ -1292,7 +1292,7 @@ public class NosokomeiaListFragment extends SherlockListFragment implements
 				if (clinic_selected_from_Spinner.equals("Όλες οι Κλινικές")) {
 					Cursor c2 = entry_efimeries.getData(mylat, mylon, nowTime);
 
-					if (Build.VERSION.SDK_INT > 9) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 						Cursor old = adapter.swapCursor(c2);
 						if (old != null) old.close();
 					} else {
@@ -1311,7 +1311,7 @@ public class NosokomeiaListFragment extends SherlockListFragment implements
 								"Δεν βρέθηκαν διαθέσιμες κλινικές.",
 								Toast.LENGTH_SHORT).show();
 		}else{
-					if (Build.VERSION.SDK_INT > 9) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 						Cursor old = adapter.swapCursor(c2);
 						if (old != null) old.close();
 					} else {
@@ -1639,7 +1639,7 @@ public class NosokomeiaListFragment extends SherlockListFragment implements
 			Cursor c2 = entry_nosokomeia.getDataNosokomeiaSearch(mylat,
 					mylon, searchText);
 
-			if (Build.VERSION.SDK_INT > 9) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 				Cursor old = adapter.swapCursor(c2);
 				if (old != null) old.close();
 			} else {
