@@ -486,7 +486,7 @@ public class NosokomeiaFragment extends SherlockFragment {
 		float screenHeightDp = screenHeightPix / scaleFactor;
 		float smallestScreenSizeDp;
 
-		smallestScreenSizeDp = (float) Math.min(screenWidthDp, screenHeightDp);
+		smallestScreenSizeDp = Math.min(screenWidthDp, screenHeightDp);
 
 		if (smallestScreenSizeDp >= 600)
 			isMobile = false;
@@ -641,7 +641,7 @@ public class NosokomeiaFragment extends SherlockFragment {
 
 		layout_sms.setOnClickListener(new View.OnClickListener() {
 			@Override
-			@TargetApi(19)
+			@TargetApi(Build.VERSION_CODES.KITKAT)
 			public void onClick(View v) {
 
 				// Highlights the picked channel, clears the other, and darkens both buttons to
@@ -660,7 +660,7 @@ public class NosokomeiaFragment extends SherlockFragment {
 
 		layout_email.setOnClickListener(new View.OnClickListener() {
 			@Override
-			@TargetApi(19)
+			@TargetApi(Build.VERSION_CODES.KITKAT)
 			public void onClick(View v) {
 
 				layout_email.setBackground(getResources().getDrawable(R.drawable.dialog_selector));
@@ -676,7 +676,7 @@ public class NosokomeiaFragment extends SherlockFragment {
 		});
 
 		dialog_ok_btn.setOnClickListener(new View.OnClickListener() {
-			@TargetApi(19)
+			@TargetApi(Build.VERSION_CODES.KITKAT)
 			@Override
 			public void onClick(View v) {
 
@@ -713,7 +713,7 @@ public class NosokomeiaFragment extends SherlockFragment {
 					// On API 19 and up, the text is sent with ACTION_SEND aimed at the default SMS
 					// app when there is one, otherwise through any app that accepts text. Older
 					// versions open the sms: URI with the body in "sms_body".
-					if (Build.VERSION.SDK_INT >= 19) { // At least KitKat
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { // At least KitKat
 						String defaultSmsPackageName = Telephony.Sms.getDefaultSmsPackage(getActivity());
 
 						Intent sendIntent = new Intent(Intent.ACTION_SEND);
