@@ -733,7 +733,7 @@ public class ProiontaGridFragment extends SherlockFragment implements LocationLi
 				myCursor.close();
 				// swapCursor leaves the previous cursor open, so it is closed here, while
 				// changeCursor closes it. Which one runs depends on whether the API level is above 9.
-				if (android.os.Build.VERSION.SDK_INT > 9) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 					Cursor old = listadapter.swapCursor(c_def);
 					if (old != null) old.close();
 				} else {
@@ -750,7 +750,7 @@ public class ProiontaGridFragment extends SherlockFragment implements LocationLi
 					}
 				});
 				c_def.close();
-				if (android.os.Build.VERSION.SDK_INT > 9) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 					Cursor old = listadapter.swapCursor(myCursor);
 					if (old != null) old.close();
 				} else {
@@ -941,7 +941,7 @@ public class ProiontaGridFragment extends SherlockFragment implements LocationLi
 					|| proionta_list_editText1.getText().toString().equals("")) {
 				proionta_list_button_x.setVisibility(View.GONE);
 				myCursor.close();
-				if (android.os.Build.VERSION.SDK_INT > 9) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 					Cursor old = listadapter.swapCursor(c_def);
 					if (old != null) old.close();
 				} else {
@@ -958,7 +958,7 @@ public class ProiontaGridFragment extends SherlockFragment implements LocationLi
 					}
 				});
 				c_def.close();
-				if (android.os.Build.VERSION.SDK_INT > 9) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 					Cursor old = listadapter.swapCursor(myCursor);
 					if (old != null) old.close();
 				} else {
