@@ -171,7 +171,7 @@ public class ProiontaGridFragment extends SherlockFragment implements LocationLi
 								.toString());
 				myCursor.moveToFirst();
 
-				ProiontaFragment_FromListView ProiontaFragment_FromListView1 = new ProiontaFragment_FromListView();
+				ProiontaFragment_FromListView detailFragment = new ProiontaFragment_FromListView();
 
 				Bundle bundle = new Bundle();
 
@@ -193,9 +193,9 @@ public class ProiontaGridFragment extends SherlockFragment implements LocationLi
 						((TextView) v.findViewById(R.id.proionta_list_row_km_value)).getText().toString());
 				bundle.putString("STREET", myCursor.getString(myCursor.getColumnIndex("street")));
 
-				ProiontaFragment_FromListView1.setArguments(bundle);
+				detailFragment.setArguments(bundle);
 
-				String call_special_number = myCursor.getString(myCursor.getColumnIndex("phone"));
+				String phone = myCursor.getString(myCursor.getColumnIndex("phone"));
 				myCursor.close();
 
 				// The request is fire-and-forget: its response is ignored, and failures are
@@ -203,20 +203,20 @@ public class ProiontaGridFragment extends SherlockFragment implements LocationLi
 				if (isMobile) {
 					new openStore_WebServices()
 							.execute("http://pharmacy-stats.example/farmakeia/open_store.php?lat=" + mylat + "&long=" + mylon
-									+ "&phone=" + call_special_number + "&dev=2");
+									+ "&phone=" + phone + "&dev=2");
 					Log.i("Service κλικ λίστας φαρμακείων από PROIONTA TAB ",
 							"http://pharmacy-stats.example/farmakeia/open_store.php?lat=" + mylat + "&long=" + mylon + "&phone="
-									+ call_special_number + "&dev=2");
+									+ phone + "&dev=2");
 				} else {
 					new openStore_WebServices()
 							.execute("http://pharmacy-stats.example/farmakeia/open_store.php?lat=" + mylat + "&long=" + mylon
-									+ "&phone=" + call_special_number + "&dev=3");
+									+ "&phone=" + phone + "&dev=3");
 					Log.i("Service κλικ λίστας φαρμακείων από PROIONTA TAB ",
 							"http://pharmacy-stats.example/farmakeia/open_store.php?lat=" + mylat + "&long=" + mylon + "&phone="
-									+ call_special_number + "&dev=3");
+									+ phone + "&dev=3");
 				}
 
-				fragmentTabActivity.addFragments(Const.TAB_FORTH, ProiontaFragment_FromListView1, true, true);
+				fragmentTabActivity.addFragments(Const.TAB_FORTH, detailFragment, true, true);
 
 			}
 
@@ -240,14 +240,14 @@ public class ProiontaGridFragment extends SherlockFragment implements LocationLi
 				hitParameters.put("&cd", dataCat + ":android");
 				tracker.send(hitParameters);
 
-				ProiontaFragmentList ProiontaFragmentList0 = new ProiontaFragmentList();
+				ProiontaFragmentList listFragment = new ProiontaFragmentList();
 
 				Bundle bundle = new Bundle();
 				bundle.putString("dataCat", dataCat);
 
-				ProiontaFragmentList0.setArguments(bundle);
+				listFragment.setArguments(bundle);
 
-				fragmentTabActivity.addFragments(Const.TAB_FORTH, ProiontaFragmentList0, true, true);
+				fragmentTabActivity.addFragments(Const.TAB_FORTH, listFragment, true, true);
 			}
 		};
 		gridView.setOnItemClickListener(listener);
@@ -763,8 +763,8 @@ public class ProiontaGridFragment extends SherlockFragment implements LocationLi
 		}
 	}
 
-	public void hideTheKeyboard(Context v, EditText inputText) {
-		InputMethodManager imm = (InputMethodManager) v.getSystemService(Context.INPUT_METHOD_SERVICE);
+	public void hideTheKeyboard(Context context, EditText inputText) {
+		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(inputText.getWindowToken(), 0);
 	}
 
