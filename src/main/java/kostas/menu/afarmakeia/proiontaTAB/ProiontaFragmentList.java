@@ -110,10 +110,10 @@ public class ProiontaFragmentList extends SherlockListFragment implements Locati
 
 		int screenWidth = metrics.widthPixels;
 		int screenHeight = metrics.heightPixels;
-		float densityDpi = metrics.density;
+		float density = metrics.density;
 
-		float scaleWidth = screenWidth / densityDpi;
-		float scaleHeight = screenHeight / densityDpi;
+		float scaleWidth = screenWidth / density;
+		float scaleHeight = screenHeight / density;
 
 		if (Math.min(scaleWidth, scaleHeight) >= 600f) {
 			isMobile = false;
