@@ -287,10 +287,10 @@ transparentImageView.setOnTouchListener(new View.OnTouchListener() {
                 proionta_view_anoixta_value.setText(anoixta1);
         }
         else{
-            // 4 is View.INVISIBLE. The views keep their layout space, unlike GONE.
-            greenled.setVisibility(4);
-            proionta_view_anoixta_title.setVisibility(4);
-            proionta_view_anoixta_value.setVisibility(4);
+            // The views keep their layout space, unlike GONE.
+            greenled.setVisibility(View.INVISIBLE);
+            proionta_view_anoixta_title.setVisibility(View.INVISIBLE);
+            proionta_view_anoixta_value.setVisibility(View.INVISIBLE);
         }        
 //ΕΑΝ ΔΕΝ ΕΧΕΙ ΙΣΤΟΣΕΛΙΔΑ ΤΟ ΚΟΥΜΠΙ ΕΞΑΦΑΝΙΖΕΤΑΙ
         if (SITE.equals("0"))
