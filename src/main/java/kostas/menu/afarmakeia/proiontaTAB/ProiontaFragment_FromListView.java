@@ -616,7 +616,7 @@ public class ProiontaFragment_FromListView extends SherlockFragment{
 	      camvas_closed_btn.setOnClickListener(new View.OnClickListener() {
 				
 			@Override
-			public void onClick(View arg0) {				  		
+			public void onClick(View v) {				  		
 					
 				total_camvas.setVisibility(View.VISIBLE);
 				
@@ -628,7 +628,7 @@ public class ProiontaFragment_FromListView extends SherlockFragment{
 	      camvas_open_btn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {				  		
+			public void onClick(View v) {				  		
 					
 				total_camvas.setVisibility(View.GONE);
 				
