@@ -317,7 +317,7 @@ public class HotOrNotFarmakeia {
 	public static double convertPartialDistanceToKm(double result) {
 		double R_EARTH = 6371; // kilometer
 		// acos returns NaN when rounding pushes the input slightly above 1.
-		return (double) (Math.acos(result) * R_EARTH);
+		return Math.acos(result) * R_EARTH;
 	}
 
 	/**

@@ -163,7 +163,7 @@ public class HotOrNotProionta {
 	 * Example: 180 degrees gives PI, 90 gives PI/2.
 	 */
 	public static double deg2rad(double deg) {
-		return (deg * Math.PI / (double)180);
+		return (deg * Math.PI / 180);
 		}
 
 		/**
@@ -171,7 +171,7 @@ public class HotOrNotProionta {
 		 * gives 0 km, 0 gives about 10007 km. Values outside -1..1 make acos return NaN.
 		 */
 		public static double convertPartialDistanceToKm(double result) {
-		return (double) (6371 * Math.acos(result));
+		return 6371 * Math.acos(result);
 		}
 
 	// SQL expression for the cosine of the angular distance to the given point; larger means closer
