@@ -208,15 +208,15 @@ public class HotOrNotNosokomeia {
 	}
 	
 	
-	public long fetchPlacesCountById(String country) {
+	public long fetchPlacesCountById(String id) {
 		// Get count of the rows with the given id
 		String sql = "SELECT COUNT(*) FROM " + DBHelperNosokomeia.DATABASE_TABLE + " WHERE id = ?";
 		SQLiteStatement statement = ourDatabase.compileStatement(sql);
 		// Binding NULL makes "id = ?" never true, so a null id counts 0 rows.
-		if (country == null) {
+		if (id == null) {
 			statement.bindNull(1);
 		} else {
-			statement.bindString(1, country);
+			statement.bindString(1, id);
 		}
 		long count = statement.simpleQueryForLong();
 		statement.close();
