@@ -107,7 +107,7 @@ public class NewsListFragment extends SherlockListFragment {
 
 		if (adapter != null) {
 
-			if (Build.VERSION.SDK_INT > 9) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 
 				Cursor old = adapter.swapCursor(entry_nea.getAllData());
 				if (old != null) old.close();
@@ -162,9 +162,9 @@ public class NewsListFragment extends SherlockListFragment {
 				int total = 0;
 				for (int i = 0; i < feed.getItemCount(); i++) {
 
-					boolean item = entry_nea.Exists(feed.getItem(i).getTitle(),
+					boolean exists = entry_nea.Exists(feed.getItem(i).getTitle(),
 							feed.getItem(i).getDate());
-					if (item) {
+					if (exists) {
 						entry_nea.updateEntry(feed.getItem(i).getTitle(), feed
 								.getItem(i).getDescription(),
 								feed.getItem(i).getLink(), feed.getItem(i)
