@@ -86,7 +86,7 @@ public class DetailActivity extends SherlockFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		View view = (View) inflater.inflate(R.layout.news_layout, container,
+		View view = inflater.inflate(R.layout.news_layout, container,
 				false);
 
 		ImageLoader = new ImageLoader(getActivity().getApplicationContext());
@@ -98,17 +98,17 @@ public class DetailActivity extends SherlockFragment {
 
 		desc = (WebView) view.findViewById(R.id.desc);// description
 
-		Cursor c2 = entry.getDataByTitleAndDate(bundle_title, bundle_date);
-		if (c2.moveToFirst()) {
-			TITLE = c2.getString(c2.getColumnIndexOrThrow("title"));
-			DESC = c2.getString(c2.getColumnIndexOrThrow("description"));
-			ROWID = c2.getString(c2.getColumnIndexOrThrow("_id"));
-			IMAGE = c2.getString(c2.getColumnIndexOrThrow("image"));
-			DATE = c2.getString(c2.getColumnIndexOrThrow("date"));
-			LINK = c2.getString(c2.getColumnIndexOrThrow("link"));
+		Cursor c = entry.getDataByTitleAndDate(bundle_title, bundle_date);
+		if (c.moveToFirst()) {
+			TITLE = c.getString(c.getColumnIndexOrThrow("title"));
+			DESC = c.getString(c.getColumnIndexOrThrow("description"));
+			ROWID = c.getString(c.getColumnIndexOrThrow("_id"));
+			IMAGE = c.getString(c.getColumnIndexOrThrow("image"));
+			DATE = c.getString(c.getColumnIndexOrThrow("date"));
+			LINK = c.getString(c.getColumnIndexOrThrow("link"));
 
 		}
-		c2.close();
+		c.close();
 
 		// update readen info--> HotOrNot_News
 		entry.updateEntryReaden(TITLE, "YES");
