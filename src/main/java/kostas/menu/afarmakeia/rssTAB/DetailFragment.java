@@ -63,7 +63,7 @@ public class DetailFragment extends SherlockFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		View view = (View) inflater.inflate(R.layout.news_layout, container,
+		View view = inflater.inflate(R.layout.news_layout, container,
 				false);
 
 		ImageLoader = new ImageLoader(getActivity().getApplicationContext());
