@@ -639,8 +639,8 @@ public class FarmakeiaListFragment extends SherlockListFragment implements Locat
 	}
 
 	public void onAttachedToWindow() {
-		// Window type 2004, TYPE_KEYGUARD.
-		getActivity().getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD);
+		// Window type 2004, given as a raw number.
+		getActivity().getWindow().setType(2004);
 	}
 
 	@Override
