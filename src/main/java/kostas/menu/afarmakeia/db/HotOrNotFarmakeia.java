@@ -239,7 +239,7 @@ public class HotOrNotFarmakeia {
 			
 		
 		//ean einai proi h meta ta merikopoihmena
-		Cursor c;;
+		Cursor c;
 		// "kk" reads 24 as midnight, so this tests for the hours between midnight and 08:00. In
 		// that window only rows with TIME "0" are returned.
 		if(nowTime < oktoTime &&  dwdekaTime < nowTime){
@@ -278,7 +278,7 @@ public class HotOrNotFarmakeia {
 							
 		
 		//ean einai proi h meta ta merikopoihmena
-		Cursor c;;
+		Cursor c;
 		if(nowTime < oktoTime &&  dwdekaTime < nowTime){			
 			
 			// Coordinates of exactly 0,0 mean the position is unknown; the rows are then ordered
@@ -362,7 +362,7 @@ public class HotOrNotFarmakeia {
 		}
 			
 		
-		Cursor c;;
+		Cursor c;
 		// This has the same night-window rule as getData, but with no ordering; the map does not
 		// need one.
 		if(nowTime < oktoTime &&  dwdekaTime < nowTime){				
@@ -394,7 +394,7 @@ public class HotOrNotFarmakeia {
 			e.printStackTrace();
 		}
 		
-		Cursor c;;
+		Cursor c;
 		
 			// Ordered by region and then by street, both ascending, for an alphabetical listing.
 			if(nowTime < oktoTime &&  dwdekaTime < nowTime){				
@@ -533,7 +533,7 @@ public class HotOrNotFarmakeia {
 	
 	
 	//gia na kratame count twn farmakeion poy einia anoixta
-	public long fetchPlacesCount_ΒΥΤΙΜΕ(Long nowTime){
+	public long fetchPlacesCount_BYTIME(Long nowTime){
 		
 		//gia na kserw ean isoymai apo 8 to proi h meta apo 24
 		SimpleDateFormat s2 = new SimpleDateFormat("kk:mm", Locale.US);
