@@ -658,8 +658,8 @@ public  class FarmakeiaFragment extends SherlockFragment {
 					layout_sms.setBackground(getResources().getDrawable(R.drawable.dialog_selector));
 					layout_email.setBackground(getResources().getDrawable(android.R.color.transparent));
 
-					dialog_ok_btn.setBackground(getResources().getDrawable(R.color.dialog_pressed_btn));;
-					dialog_cancel_btn.setBackground(getResources().getDrawable(R.color.dialog_pressed_btn));;
+					dialog_ok_btn.setBackground(getResources().getDrawable(R.color.dialog_pressed_btn));
+					dialog_cancel_btn.setBackground(getResources().getDrawable(R.color.dialog_pressed_btn));
 					dialog_ok_btn.setTextColor(getResources().getColor(android.R.color.black));
 					dialog_cancel_btn.setTextColor(getResources().getColor(android.R.color.black));
 
@@ -674,8 +674,8 @@ public  class FarmakeiaFragment extends SherlockFragment {
 					layout_email.setBackground(getResources().getDrawable(R.drawable.dialog_selector));
 					layout_sms.setBackground(getResources().getDrawable(android.R.color.transparent));
 
-					dialog_ok_btn.setBackground(getResources().getDrawable(R.color.dialog_pressed_btn));;
-					dialog_cancel_btn.setBackground(getResources().getDrawable(R.color.dialog_pressed_btn));;
+					dialog_ok_btn.setBackground(getResources().getDrawable(R.color.dialog_pressed_btn));
+					dialog_cancel_btn.setBackground(getResources().getDrawable(R.color.dialog_pressed_btn));
 					dialog_ok_btn.setTextColor(getResources().getColor(android.R.color.black));
 					dialog_cancel_btn.setTextColor(getResources().getColor(android.R.color.black));
 
