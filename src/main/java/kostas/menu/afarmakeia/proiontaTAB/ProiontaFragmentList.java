@@ -431,7 +431,7 @@ public class ProiontaFragmentList extends SherlockListFragment implements Locati
 			holder.proionta_row_tab_onoma = (TextView) view.findViewById(R.id.proionta_row_tab_onoma);
 			holder.proionta_row_tab_perioxi = (TextView) view.findViewById(R.id.proionta_row_tab_perioxi);
 			holder.proionta_row_tab_imageView = (ImageView) view.findViewById(R.id.proionta_row_tab_imageView);
-			holder.view1 = (View) view.findViewById(R.id.view1);
+			holder.view1 = view.findViewById(R.id.view1);
 
 
 			// Html.fromHtml renders markup stored in these columns.
